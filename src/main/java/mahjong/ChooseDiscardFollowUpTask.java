@@ -1,0 +1,17 @@
+package mahjong;
+
+import java.util.TimerTask;
+
+class ChooseDiscardFollowUpTask extends TimerTask {
+
+  ChooseDiscardFollowUpTask(ChooseDiscardTask task) {
+    this.task = task;
+  }
+
+  @Override
+  public void run() {
+    // Completes ChooseDiscardTask by running the discard on its screen.
+    task.screen.computerTurn();
+  }
+  private final ChooseDiscardTask task;
+}

@@ -1,0 +1,28 @@
+package mahjong;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+class ChooseDiscardTask extends TimerTask {
+
+  ChooseDiscardTask(PlayScreen screen) {
+    this.screen = screen;
+  }
+
+  public void run() {
+    HandAnalyzer2 analyzer = new HandAnalyzer2(BaseCanvas.players[BaseCanvas.turnIndex % 2]);
+    // A complete hand that is still initial is marked pending instead of moving the cursor.
+    if (analyzer.isComplete()) {
+      if (BaseCanvas.players[BaseCanvas.turnIndex % 2].isInitial()) {
+        BaseCanvas.players[BaseCanvas.turnIndex % 2].setPending();
+      }
+    } else {
+      BaseCanvas.players[BaseCanvas.turnIndex % 2].setCursor(analyzer.chooseDiscard(BaseCanvas.players[BaseCanvas.turnIndex
+          % 2].getPivot()));
+    }
+    screen.repaint();
+    // The discard follows 500 ms later, so the chosen cursor is painted first.
+    new Timer().schedule(new ChooseDiscardFollowUpTask(this), 500L);
+  }
+  final PlayScreen screen;
+}

@@ -1,0 +1,619 @@
+package mahjong;
+
+import java.util.Vector;
+
+import app.ByteArrays;
+
+/**
+ * Tile values up to 30 are suited, with the tens digit as suit and the units digit as rank. Values
+ * above 30 are honours, and they never form runs.
+ */
+public class HandAnalyzer extends HandAnalyzer2 {
+	public final static byte WIN_KIND=0;
+	public final static byte PAIR_KIND=1;
+	public final static byte PUNG_KIND=41;
+	public final static byte CHOW_KIND=42;
+	public final static byte KONG_KIND=43;
+
+	// Each entry: {kind (1 run, 2 three of a kind, 3 pair), tile, 1 for declared melds}
+	private byte[][] groups=new byte[0][];
+	private byte winningTile;
+	private GameState player;
+
+	/**
+	 * Tries four matching strategies in turn. The first that resolves the whole hand leaves its
+	 * groups in place, and the declared melds are then added on top.
+	 */
+	public HandAnalyzer(GameState player, byte offset, byte winningTile) {
+		super(player);
+
+		this.player=player;
+		// Shifts the winning tile by 31 into the honour range, so hasWindKind can match it against
+		// group tiles.
+		this.winningTile=(byte)(winningTile+31);
+
+		byte[] tiles=ByteArrays.slice(this.player.getCells(),offset);
+		ByteArrays.sort(tiles);
+		if (matchFourthOrder(tiles)||
+			matchThirdOrder(tiles)||
+			matchSecondOrder(tiles)||
+			matchFirstOrder(tiles)) {
+			// Declared melds are stored with flag 1, so hasFourOfKind can skip them. Codes 10, 11
+			// and 12 become runs, with the value shifted by 0, -1 and -2 so the stored tile is the
+			// lowest one. For example, code 11 with value 5 is stored as 4. Every other code
+			// becomes kind 2 with the same -2 shift.
+			for (byte a=0; a<this.player.codeCount(); a++) {
+				groups=ByteArrays.append(groups,
+					new byte[]{
+						this.player.codeAt(a)==10||
+						this.player.codeAt(a)==11||
+						this.player.codeAt(a)==12
+						?(byte)1:(byte)2,
+						(byte)(this.player.valueAt(a)+
+							(this.player.codeAt(a)!=10?
+							(this.player.codeAt(a)!=11?-2:-1):0)),
+						(byte)1
+					});
+			}
+			// Groups end up ordered by kind: runs, then three of a kind, then pairs.
+			ByteArrays.sortByColumn(groups,(byte)0);
+		}
+	}
+
+	/**
+	 * Scans from the highest sorted tile downward. Each strategy resets groups, so a failed
+	 * attempt leaves no stale entries behind.
+	 */
+	private boolean matchFirstOrder(byte[] tiles) {
+		groups=new byte[0][];
+		byte[] attributes=new byte[tiles.length];
+
+		// Attribute 0 is unassigned, 1 run, 2 three of a kind, 3 pair and 4 skipped. The loop
+		// stops as soon as any tile gets skipped.
+		while (countSkipped(attributes)==0&&
+			   countUnassigned(attributes)!=0) {
+			byte pos;
+			pos=lastUnassignedIndex(attributes);
+			if (takeThreeSets(tiles,attributes,pos)||
+				takeTriplet(tiles,attributes,pos)||
+				takeStraightHigh(tiles,attributes,pos)) {
+			} else {
+				attributes[pos]=4; // no set found for this tile
+			}
+		}
+
+		return isResolved(attributes);
+	}
+
+	private boolean matchSecondOrder(byte[] tiles) {
+		groups=new byte[0][];
+		byte[] attributes=new byte[tiles.length];
+
+		while (countSkipped(attributes)==0&&
+			   countUnassigned(attributes)!=0) {
+			byte pos;
+			pos=lastUnassignedIndex(attributes);
+			if (takeStraightHigh(tiles,attributes,pos)||
+				takeThreeSets(tiles,attributes,pos)||
+				takeTriplet(tiles,attributes,pos)) {
+			} else {
+				attributes[pos]=4;
+			}
+		}
+
+		return isResolved(attributes);
+	}
+
+	/**
+	 * Scans from the lowest tile upward, taking three of a kind before a pair and runs last.
+	 */
+	private boolean matchThirdOrder(byte[] tiles) {
+		groups=new byte[0][];
+		byte[] attributes=new byte[tiles.length];
+
+		while (countSkipped(attributes)==0&&
+			   countUnassigned(attributes)!=0) {
+			byte pos;
+			pos=firstUnassignedIndex(attributes);
+			if (takeTripletRun(tiles,attributes,pos)||
+				takePairOrTriplet(tiles,attributes,pos)||
+				takeStraightLow(tiles,attributes,pos)) {
+			} else {
+				attributes[pos]=4;
+			}
+		}
+
+		return isResolved(attributes);
+	}
+
+	private boolean matchFourthOrder(byte[] tiles) {
+		groups=new byte[0][];
+		byte[] attributes=new byte[tiles.length];
+
+		while (countSkipped(attributes)==0&&
+			   countUnassigned(attributes)!=0) {
+			byte pos;
+			pos=firstUnassignedIndex(attributes);
+			if (takeStraightLow(tiles,attributes,pos)||
+				takeTripletRun(tiles,attributes,pos)||
+				takePairOrTriplet(tiles,attributes,pos)) {
+			} else {
+				attributes[pos]=4;
+			}
+		}
+
+		return isResolved(attributes);
+	}
+
+	/**
+	 * Takes two equal tiles as a pair (kind 3). Because tiles are sorted, the match lies below
+	 * pos.
+	 */
+	private boolean takeTriplet(byte[] tiles,byte[] attributes,byte pos) {
+		boolean found=false;
+		byte pair=findUnmatchedBelow(tiles,tiles[pos],attributes,
+			(byte)(pos-1));
+		if (pair!=-1) {
+			attributes[pos]=3;
+			attributes[pair]=3;
+			found=true;
+			groups=ByteArrays.append(groups,
+					new byte[]{3,tiles[pos],WIN_KIND});
+		}
+		return found;
+	}
+
+	private boolean takeThreeSets(byte[] tiles,byte[] attributes,byte pos) {
+		boolean found=false;
+		byte pair=findUnmatchedBelow(tiles,tiles[pos],attributes,
+			(byte)(pos-1));
+		if (pair!=-1) {
+			byte third=findUnmatchedBelow(tiles,tiles[pos],attributes,
+				(byte)(pair-1));
+			if (third!=-1) {
+				attributes[pos]=2;
+				attributes[pair]=2;
+				attributes[third]=2;
+				found=true;
+				groups=ByteArrays.append(groups,
+						new byte[]{2,tiles[pos],WIN_KIND});
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Needs rank 3 or more, so that rank-2 still lies in the suit. For example, 17 takes 16 and
+	 * 15, and the group records 15.
+	 */
+	private boolean takeStraightHigh(byte[] tiles,byte[] attributes,byte pos) {
+		boolean found=false;
+		if ((tiles[pos]<=30)&&
+			(tiles[pos]%10>=3)) {
+			byte pair=findUnmatchedBelow(tiles,(byte)(tiles[pos]-1),attributes,
+				(byte)(pos-1));
+			if (pair!=-1) {
+				byte third=findUnmatchedBelow(tiles,(byte)(tiles[pos]-2),attributes,
+					(byte)(pair-1));
+				if (third!=-1) {
+					attributes[pos]=1;
+					attributes[pair]=1;
+					attributes[third]=1;
+					found=true;
+					groups=ByteArrays.append(groups,
+							new byte[]{1,tiles[third],WIN_KIND});
+				}
+			}
+		}
+		return found;
+	}
+
+	private boolean takePairOrTriplet(byte[] tiles,byte[] attributes,byte pos) {
+		boolean found=false;
+		byte pair=findUnmatchedAbove(tiles,tiles[pos],attributes,
+			(byte)(pos+1));
+		if (pair!=-1) {
+			attributes[pos]=3;
+			attributes[pair]=3;
+			found=true;
+			groups=ByteArrays.append(groups,
+					new byte[]{3,tiles[pos],WIN_KIND});
+		}
+		return found;
+	}
+
+	private boolean takeTripletRun(byte[] tiles,byte[] attributes,byte pos) {
+		boolean found=false;
+		byte pair=findUnmatchedAbove(tiles,tiles[pos],attributes,
+			(byte)(pos+1));
+		if (pair!=-1) {
+			byte third=findUnmatchedAbove(tiles,tiles[pos],attributes,
+				(byte)(pair+1));
+			if (third!=-1) {
+				attributes[pos]=2;
+				attributes[pair]=2;
+				attributes[third]=2;
+				found=true;
+				groups=ByteArrays.append(groups,
+						new byte[]{2,tiles[pos],WIN_KIND});
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Needs rank 7 or less. For example, 13 takes 14 and 15.
+	 */
+	private boolean takeStraightLow(byte[] tiles,byte[] attributes,byte pos) {
+		boolean found=false;
+		if ((tiles[pos]<=30)&&
+			(tiles[pos]%10<=7)) {
+			byte pair=findUnmatchedAbove(tiles,(byte)(tiles[pos]+1),attributes,
+				(byte)(pos+1));
+			if (pair!=-1) {
+				byte third=findUnmatchedAbove(tiles,(byte)(tiles[pos]+2),attributes,
+					(byte)(pair+1));
+				if (third!=-1) {
+					attributes[pos]=1;
+					attributes[pair]=1;
+					attributes[third]=1;
+					found=true;
+					groups=ByteArrays.append(groups,
+							new byte[]{1,tiles[pos],WIN_KIND});
+				}
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * True when any single scoring pattern holds, or when the player is in the initial state.
+	 */
+	public boolean isWinningHand() {
+		return (player.isInitial())||
+					hasWindKind()||
+					hasTripletKind()||
+					hasMiddleKind()||
+					hasLongKind()||
+					isOneFanFlush()||
+					isNoTerminals()||
+					isTwoSuitPair()||
+					isThreeSuitRun()||
+					isAllHonorsOrTerminals()||
+					hasFourOfKind()||
+					isAllPungs()||
+					isSpecialPattern()||
+					isHalfFlush()||
+					isOneSuitChain()||
+					isTerminalOnly()||
+					isSameSuit()||
+					isAllSequencesAndPair();
+	}
+
+	private boolean isAllSequencesAndPair() { //6 FAN
+		return hasTripletKind()&&hasMiddleKind()&&hasLongKind();
+	}
+
+	/**
+	 * Reorders groups by tile. If the lowest tile is an honour, every group is one and the result
+	 * stays true.
+	 */
+	private boolean isSameSuit() { //6 FAN
+		boolean yes=true;
+		ByteArrays.sortByColumn(groups,(byte)1);
+		if (groups[0][1]<=30) { //NOT HONOR
+			for (byte a=0; yes&&a<groups.length; a++) {
+				yes=(groups[a][1]/10==groups[0][1]/10);
+			}
+		}
+		return yes;
+	}
+
+	private boolean isTerminalOnly() { //3 FAN
+		boolean yes=true;
+		for (byte a=0; yes&&a<groups.length; a++) {
+			yes=(groups[a][0]!=1)&&
+				((groups[a][1]%10==1)||
+				 (groups[a][1]%10==9));
+		}
+		return yes;
+	}
+
+	/**
+	 * Honours sort last, so the scan stops at the first of them.
+	 */
+	private boolean isOneSuitChain() { //3 FAN
+		boolean yes=true;
+		ByteArrays.sortByColumn(groups,(byte)1);
+		for (byte a=0; yes&&a<groups.length; a++) {
+			if (groups[a][1]<30) {
+				yes=(groups[a][1]/10==groups[0][1]/10);
+			} else {
+				break;
+			}
+		}
+		return yes;
+	}
+
+	/**
+	 * Seven kind 3 groups.
+	 */
+	private boolean isHalfFlush() { //2 FAN
+		return (countPungs()==7);
+	}
+
+	/**
+	 * Requires at least one kind 3 group; the scan has no other bound. Which pair it finds depends
+	 * on the current order of groups, which isSameSuit and isOneSuitChain change.
+	 */
+	private boolean isSpecialPattern() { //3 FAN
+		byte[] pair=null;
+		for (byte a=0; pair==null; a++) {
+			if (groups[a][0]==3) {
+				pair=groups[a];
+			}
+		}
+
+		return
+			(hasTripletKind()&&hasMiddleKind()&&pair[1]==KONG_KIND)||
+			(hasTripletKind()&&pair[1]==CHOW_KIND&&hasLongKind())||
+			(pair[1]==PUNG_KIND&&hasMiddleKind()&&hasLongKind());
+	}
+
+	private boolean isAllPungs() { //3 FAN
+		boolean yes=false;
+		if (countPungs()==1) {
+			yes=true;
+			for (byte a=0; yes&&a<groups.length; a++) {
+				yes=((groups[a][0]==2)||
+					 (groups[a][0]==3));
+			}
+		}
+		return yes;
+	}
+
+	/**
+	 * Counts only concealed kind 2 groups (flag 0). Three or more are needed.
+	 */
+	private boolean hasFourOfKind() { //2 FAN
+		byte[][] table=new byte[0][];
+		for (byte a=0; a<groups.length; a++) {
+			if (groups[a][0]==2&&groups[a][2]==0) {
+				table=ByteArrays.append(table,groups[a]);
+			}
+		}
+		return table.length>2;
+	}
+
+	/**
+	 * A run qualifies only when it starts at rank 1 or 7, so that it holds a 1 or a 9.
+	 */
+	private boolean isAllHonorsOrTerminals() { //1 FAN
+		boolean yes=true;
+		for (byte a=0; yes&&a<groups.length; a++) {
+			if (groups[a][0]==1) {
+				yes=(groups[a][1]%10==1)||(groups[a][1]%10==7);
+			} else {
+				yes=((groups[a][1]>30))||
+					((groups[a][1]<30)&&
+				     ((groups[a][1]%10==1)||
+					  (groups[a][1]%10==9)));
+			}
+		}
+		return yes;
+	}
+
+	/**
+	 * Keeps runs starting at ranks 1, 4 or 7. All three starts must appear within one suit, for
+	 * example 11, 14 and 17.
+	 */
+	private boolean isThreeSuitRun() { //1 FAN
+		boolean yes=false;
+		byte[][] table=new byte[0][];
+		for (byte a=0; a<groups.length; a++) {
+			if (groups[a][0]==1&&
+				groups[a][1]%10%3==1) {
+				table=ByteArrays.append(table,groups[a]);
+			}
+		}
+		if (table.length>=3) {
+			ByteArrays.sortByColumn(table,(byte)1);
+
+			Vector v=new Vector();
+			for (byte a=0; a<table.length; ) {
+				v.addElement(new Byte(table[a++][1]));
+			}
+
+			yes=
+				(v.contains(new Byte((byte)1))&&
+				 v.contains(new Byte((byte)4))&&
+				 v.contains(new Byte((byte)7)))||
+				(v.contains(new Byte((byte)11))&&
+				 v.contains(new Byte((byte)14))&&
+				 v.contains(new Byte((byte)17)))||
+				(v.contains(new Byte((byte)21))&&
+				 v.contains(new Byte((byte)24))&&
+				 v.contains(new Byte((byte)27)));
+		}
+		return yes;
+	}
+
+	/**
+	 * Two runs with the same starting tile. Sorting makes equal entries adjacent.
+	 */
+	private boolean isTwoSuitPair() { //1 FAN
+		boolean yes=false;
+		byte[][] table=new byte[0][];
+		for (byte a=0; a<groups.length; a++) {
+			if (groups[a][0]==1) {
+				table=ByteArrays.append(table,groups[a]);
+			}
+		}
+		if (table.length>=2) {
+			ByteArrays.sortByColumn(table,(byte)1);
+			for (byte a=0; !yes&&a<table.length-1; a++) {
+				yes=table[a][1]==table[a+1][1];
+			}
+		}
+		return yes;
+	}
+
+	private boolean isNoTerminals() { //1 FAN
+		boolean yes=true;
+		for (byte a=0; yes&&a<groups.length; a++) {
+			switch(groups[a][0]) {
+				case 1:
+					if ((groups[a][1]%10==1)||(groups[a][1]%10==7)) {
+						yes=false;
+					}
+					break;
+				case 2:
+				case 3:
+					if ((groups[a][1]>30)||
+						(groups[a][1]<30&&
+					     ((groups[a][1]%10==1)||
+						  (groups[a][1]%10==9)))) {
+						yes=false;
+					}
+			}
+		}
+		return yes;
+	}
+
+	private boolean isOneFanFlush() { //1 FAN
+		return countPungs()==1&&countPairs()==0;
+	}
+
+	private byte countPairs() {
+		return countKind((byte)2);
+	}
+
+	private byte countPungs() {
+		return countKind(((byte)3));
+	}
+
+	private byte countKind(byte kind) {
+		byte count=0;
+		for (byte a=0; a<groups.length; a++) {
+			if (groups[a][0]==kind) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private boolean hasLongKind() {
+		return hasSpecificKind(KONG_KIND);
+	}
+
+	private boolean hasMiddleKind() {
+		return hasSpecificKind(CHOW_KIND);
+	}
+
+	private boolean hasTripletKind() {
+		return hasSpecificKind(PUNG_KIND);
+	}
+
+	private boolean hasWindKind() {
+		return hasSpecificKind(winningTile);
+	}
+
+	/**
+	 * Only kind 2 groups count, matched by their tile value.
+	 */
+	private boolean hasSpecificKind(byte kind) {
+		boolean found=false;
+		for (byte a=0; a<groups.length; a++) {
+			if (groups[a][0]==2&&groups[a][1]==kind) {
+				found=true;
+				break;
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Each weight matches the check in isWinningHand. The total stays well inside byte range.
+	 */
+	public byte calculateFan(boolean selfDrawn) {
+		byte fan=0;
+
+		if (selfDrawn) {
+			fan++;
+		}
+
+		if (player.isInitial()) {
+			fan++;
+		}
+
+		if (hasWindKind()) {
+			fan++;
+		}
+
+		if (hasTripletKind()) {
+			fan++;
+		}
+
+		if (hasMiddleKind()) {
+			fan++;
+		}
+
+		if (hasLongKind()) {
+			fan++;
+		}
+
+		if (isOneFanFlush()) {
+			fan++;
+		}
+
+		if (isNoTerminals()) {
+			fan++;
+		}
+
+		if (isTwoSuitPair()) {
+			fan++;
+		}
+
+		if (isThreeSuitRun()) {
+			fan++;
+		}
+
+		if (isAllHonorsOrTerminals()) {
+			fan++;
+		}
+
+		if (hasFourOfKind()) {
+			fan+=2;
+		}
+
+		if (isAllPungs()) {
+			fan+=3;
+		}
+
+		if (isSpecialPattern()) {
+			fan+=3;
+		}
+
+		if (isHalfFlush()) {
+			fan+=2;
+		}
+
+		if (isOneSuitChain()) {
+			fan+=3;
+		}
+
+		if (isTerminalOnly()) {
+			fan+=3;
+		}
+
+		if (isSameSuit()) {
+			fan+=6;
+		}
+
+		if (isAllSequencesAndPair()) {
+			fan+=6;
+		}
+
+		return fan;
+	}
+}

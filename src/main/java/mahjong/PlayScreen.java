@@ -1,0 +1,181 @@
+package mahjong;
+
+import java.util.Random;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public class PlayScreen extends BaseCanvas implements Proceedable {
+
+  public PlayScreen() {
+    new Timer().schedule(new TickTask(this), 500L);
+  }
+
+  public PlayScreen(boolean autoPlay) {
+    this.autoPlay = autoPlay;
+    if (!this.autoPlay) {
+      showMove(game.startMove());
+    }
+  }
+
+  public void proceed() {
+    showMove(game.nextMove());
+  }
+
+  private void showMove(byte moveType) {
+    // turnIndex % 2 picks the acting seat of the two players.
+    players[turnIndex % 2].beginCase(moveType);
+    repaint();
+    HandAnalyzer2 analyzer = new HandAnalyzer2(players[turnIndex % 2]);
+    if (analyzer.isWinningWith(players[turnIndex % 2].getPivot())) {
+      // A seat without multiStep wins at once. A multiStep seat gets WinScreen, which waits for
+      // FIRE.
+      if (!players[turnIndex % 2].isMultiStep()) {
+        humanSeat = (byte) (turnIndex % 2);
+        Display.getDisplay(midlet).setCurrent(new SplashCanvas());
+      } else {
+        Display.getDisplay(midlet).setCurrent(new WinScreen());
+      }
+    } else if (players[turnIndex % 2].isEnded()) {
+      new Timer().schedule(new ComputerTurnTask(this), 500L);
+    } else {
+      HandAnalyzer3 hint = new HandAnalyzer3(players[turnIndex % 2]);
+      byte[][] moves = hint.findPatterns();
+      // No pattern, or phase 4, means nothing is applied before the discard.
+      if (moves[0].length == 0 || game.getPhase() == 4) {
+        if (players[turnIndex % 2].isMultiStep()) {
+          autoPlay = true;
+        } else if (players[turnIndex % 2].isEnded()) {
+          new Timer().schedule(new ComputerTurnRetryTask(this), 500L);
+        } else {
+          new Timer().schedule(new ChooseDiscardTask(this), 500L);
+        }
+      } else if (players[turnIndex % 2].isMultiStep()) {
+        Display.getDisplay(midlet).setCurrent(new HintScreen(moves));
+      } else {
+        // moves[0] holds codes and moves[1] holds their arguments at the same index.
+        byte moveIndex = (byte) (Math.abs(new Random().nextInt())
+            % moves[0].length);
+        players[turnIndex % 2].apply(moves[0][moveIndex], moves[1][moveIndex]);
+        // After a group is applied, another tile is drawn for the same seat.
+        showMove(game.startMove());
+      }
+    }
+  }
+
+  final void computerTurn() {
+    players[turnIndex % 2].stepCursor();
+    HandAnalyzer2 analyzer = new HandAnalyzer2(players[turnIndex % 2]);
+    // A pending seat whose hand is complete after the discard is marked ended.
+    if (players[turnIndex % 2].isPending() && analyzer.isComplete()) {
+      players[turnIndex % 2].markEnded();
+    } else {
+      players[turnIndex % 2].clearPending();
+    }
+    repaint();
+    analyzer = new HandAnalyzer2(players[(turnIndex + 1) % 2]);
+    // Checks whether the other seat can win with the tile just discarded.
+    if (analyzer.isWinningWith(players[turnIndex % 2].lastHistory())) {
+      if (new HandAnalyzer(players[(turnIndex + 1) % 2], players[turnIndex
+          % 2].lastHistory(), game.getRules()).isWinningHand()) {
+        if (players[(turnIndex + 1) % 2].isMultiStep()) {
+          Display.getDisplay(midlet).setCurrent(new ChoiceCanvasPlaceholder());
+        } else {
+          humanSeat = (byte) ((turnIndex + 1) % 2);
+          Display.getDisplay(midlet).setCurrent(new SplashCanvas());
+        }
+        return;
+      }
+    }
+    // A history of 20 discards for the other seat ends the hand as a draw.
+    if (players[(turnIndex + 1) % 2].historyCount() == 20) {
+      new Timer().schedule(new ShowDrawScreenTask(this), 500L);
+    } else if (players[(turnIndex + 1) % 2].isEnded()) {
+      new Timer().schedule(new NextTurnTask(this), 500L);
+    } else {
+      byte[] moves = analyzer.getMeldOptions(players[turnIndex % 2]
+          .lastHistory());
+      if (moves.length == 0) {
+        new Timer().schedule(new SkipTurnTask(this), 500L);
+      } else if (players[(turnIndex + 1) % 2].isMultiStep()) {
+        Display.getDisplay(midlet).setCurrent(new SolutionScreen(moves));
+      } else {
+        // The discard is read before the turn advances, because afterwards turnIndex % 2 names the
+        // claiming seat.
+        byte toApply = players[turnIndex % 2].lastHistory();
+        players[turnIndex % 2].trimHistory();
+        turnIndex++;
+        byte moveIndex = (byte) (Math.abs(new Random().nextInt()) % moves.length);
+        players[turnIndex % 2].applyMove(moves[moveIndex], toApply);
+        String sound = settings.getSetting("SOUND_SWITCH");
+        if (sound == null || sound.equals("true")) {
+          switch (moves[moveIndex]) {
+          default:
+            break;
+          }
+        }
+        // After code 14 a replacement tile is drawn. Any other meld goes straight to choosing a
+        // discard.
+        if (moves[moveIndex] == 14) {
+          showMove(game.startMove());
+        } else {
+          analyzer = new HandAnalyzer2(players[turnIndex % 2]);
+          players[turnIndex % 2].setCursor(analyzer.chooseDiscard(players[turnIndex
+              % 2].getPivot()));
+          new Timer().schedule(new RepaintTask(this), 500L);
+        }
+      }
+    }
+  }
+
+  public void keyPressed(int keyCode) {
+    if (keyCode == -6) {
+      MJ13MIDlet.menu = null;
+      System.gc();
+      MJ13MIDlet.menu = new MahjongCanvas(midlet, this);
+      MJ13MIDlet.menu.gameStarted = true;
+      MJ13MIDlet.menu.menuIndex = 0;
+      MJ13MIDlet.menu.setState(0);
+      Display.getDisplay(midlet).setCurrent(MJ13MIDlet.menu);
+      MJ13MIDlet.menu = null;
+      return;
+    }
+    // Cursor and call keys act only while autoPlay is set.
+    if (autoPlay) {
+      if (getGameAction(keyCode) == Canvas.LEFT) {
+        players[turnIndex % 2].moveCursorBack();
+        repaint();
+      } else if (getGameAction(keyCode) == Canvas.RIGHT) {
+        players[turnIndex % 2].moveCursorForward();
+        repaint();
+      } else if (getGameAction(keyCode) == Canvas.FIRE) {
+        autoPlay = false;
+        computerTurn();
+      } else if (getGameAction(keyCode) == Canvas.UP) {
+        // A call can only be set while the seat is still initial.
+        if (players[turnIndex % 2].isInitial()) {
+          players[turnIndex % 2].setPending();
+          repaint();
+        }
+      } else if (getGameAction(keyCode) == Canvas.DOWN
+          && players[turnIndex % 2].isPending()) {
+        players[turnIndex % 2].clearPending();
+        repaint();
+      }
+    }
+  }
+
+  protected void paint(Graphics g) {
+    super.clearScreen(g);
+    super.drawWallStack(g);
+    super.drawWindIndicator(g);
+    super.drawMelds(g);
+    super.drawWallCounts(g);
+    super.drawHands(g);
+    super.drawTenpaiMarks(g);
+    super.drawTurnMarkers(g);
+  }
+  private boolean autoPlay = false;
+}

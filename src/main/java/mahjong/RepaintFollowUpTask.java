@@ -1,0 +1,16 @@
+package mahjong;
+
+import java.util.TimerTask;
+
+class RepaintFollowUpTask extends TimerTask {
+
+  RepaintFollowUpTask(RepaintTask task) {
+    this.task = task;
+  }
+
+  public void run() {
+    // Completes RepaintTask by running the discard on its screen.
+    task.screen.computerTurn();
+  }
+  private final RepaintTask task;
+}

@@ -1,0 +1,19 @@
+package mahjong;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Display;
+
+class ShowDrawScreenTask extends TimerTask {
+
+  ShowDrawScreenTask(PlayScreen screen) {
+    this.screen = screen;
+  }
+
+  @Override
+  public void run() {
+    // Replaces the play screen with the draw result on the timer thread.
+    Display.getDisplay(BaseCanvas.midlet).setCurrent(new DrawScreen());
+  }
+  private final PlayScreen screen;
+}
