@@ -10,14 +10,14 @@ class ChooseDiscardTask extends TimerTask {
   }
 
   public void run() {
-    HandAnalyzer2 analyzer = new HandAnalyzer2(BaseCanvas.players[BaseCanvas.turnIndex % 2]);
+    HandAnalyzer2 analyzer = new HandAnalyzer2(TableCanvas.players[TableCanvas.turnIndex % 2]);
     // A complete hand that is still initial is marked pending instead of moving the cursor.
     if (analyzer.isComplete()) {
-      if (BaseCanvas.players[BaseCanvas.turnIndex % 2].isInitial()) {
-        BaseCanvas.players[BaseCanvas.turnIndex % 2].setPending();
+      if (TableCanvas.players[TableCanvas.turnIndex % 2].isInitial()) {
+        TableCanvas.players[TableCanvas.turnIndex % 2].setPending();
       }
     } else {
-      BaseCanvas.players[BaseCanvas.turnIndex % 2].setCursor(analyzer.chooseDiscard(BaseCanvas.players[BaseCanvas.turnIndex
+      TableCanvas.players[TableCanvas.turnIndex % 2].setCursor(analyzer.chooseDiscard(TableCanvas.players[TableCanvas.turnIndex
           % 2].getPivot()));
     }
     screen.repaint();

@@ -54,7 +54,7 @@ public class CupScreen extends TableCanvas implements Proceedable {
 		// The cup goes just past the hand of seat (turnIndex + 1) % 2, at 9 px per tile, using the
 		// human-side position.
 		GraphicsUtil.drawImage(g, cupImages[cupShown ? 1 : 0], handStartX[0]
-				+ players[(turnIndex + 1) % 2].getHandSize() * 9, handStartY[0]);
+				+ players[(turnIndex + 1) % 2].cellCount() * 9, handStartY[0]);
 	}
 
 }

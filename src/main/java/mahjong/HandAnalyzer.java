@@ -41,7 +41,7 @@ public class HandAnalyzer extends HandAnalyzer2 {
 			// Declared melds are stored with flag 1, so hasFourOfKind can skip them. Codes 10, 11
 			// and 12 become runs, with the value shifted by 0, -1 and -2 so the stored tile is the
 			// lowest one. For example, code 11 with value 5 is stored as 4. Every other code
-			// becomes kind 2 with the same -2 shift.
+			// becomes kind 2 with its value unshifted.
 			for (byte a=0; a<this.player.codeCount(); a++) {
 				groups=ByteArrays.append(groups,
 					new byte[]{
@@ -50,8 +50,8 @@ public class HandAnalyzer extends HandAnalyzer2 {
 						this.player.codeAt(a)==12
 						?(byte)1:(byte)2,
 						(byte)(this.player.valueAt(a)+
-							(this.player.codeAt(a)!=10?
-							(this.player.codeAt(a)!=11?-2:-1):0)),
+							(this.player.codeAt(a)!=12?
+							(this.player.codeAt(a)!=11?0:-1):-2)),
 						(byte)1
 					});
 			}

@@ -32,7 +32,7 @@ public class HandAnalyzer2
 
     private byte[] tiles;
 
-    public HandAnalyzer2(PlayerState ps)
+    public HandAnalyzer2(GameState ps)
     {
         // The searches stop at the first smaller or larger value, so this array must be in
         // ascending order.

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import app.store.GraphicsUtil;
 
-public class HintScreen extends BaseCanvas implements Proceedable {
+public class HintScreen extends TableCanvas implements Proceedable {
 
   public void proceed() {
     lit = !lit;

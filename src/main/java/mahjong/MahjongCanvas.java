@@ -173,13 +173,13 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (keyCode == -7) { // 返回并且继续游戏
                     if (scoreLoaded) {
-                        Display.getDisplay(midlet).setCurrent(new GameScreen(midlet, scoreStore));
+                        Display.getDisplay(midlet).setCurrent(new GameCanvas(midlet, scoreStore));
                     }
                     if (parentScreen != null) {
-                        GameData.settings.setValue(HUMAN_SCORE_KEY, "3000");
-                        GameData.settings.save();
-                        score = Integer.parseInt(GameData.settings.getValue(HUMAN_SCORE_KEY));
-                        MainMenu.setMode(0);
+                        TableCanvas.settings.setValue(HUMAN_SCORE_KEY, "3000");
+                        TableCanvas.settings.save();
+                        score = Integer.parseInt(TableCanvas.settings.getValue(HUMAN_SCORE_KEY));
+                        ScoreScreen.setBaseScore(0);
                         Display.getDisplay(midlet).setCurrent(parentScreen);
                     }
                 } else if (keyCode == -6) {
@@ -201,19 +201,19 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                                     "3000");
                             scoreStore.save();
                             Display.getDisplay(midlet).setCurrent(
-                                    new GameScreen(midlet, scoreStore));
+                                    new GameCanvas(midlet, scoreStore));
                             gameStarted = true;
                             break;
                         }
                         case 1: {
                             if (scoreLoaded) {
-                                Display.getDisplay(midlet).setCurrent(new GameScreen(midlet, scoreStore));
+                                Display.getDisplay(midlet).setCurrent(new GameCanvas(midlet, scoreStore));
                             }
                             if (parentScreen != null) {
-                                GameData.settings.setValue(HUMAN_SCORE_KEY, "3000");
-                                GameData.settings.save();
-                                score = Integer.parseInt(GameData.settings.getValue(HUMAN_SCORE_KEY));
-                                MainMenu.setMode(0);
+                                TableCanvas.settings.setValue(HUMAN_SCORE_KEY, "3000");
+                                TableCanvas.settings.save();
+                                score = Integer.parseInt(TableCanvas.settings.getValue(HUMAN_SCORE_KEY));
+                                ScoreScreen.setBaseScore(0);
                                 Display.getDisplay(midlet).setCurrent(parentScreen);
                             }
                             break;
@@ -450,7 +450,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                                     loginMessage, null,
                                     AlertType.WARNING);
                             alert.setTimeout(3000);
-                            MJ13MIDlet.display.setCurrent(alert, this);
+                            MJ13MIDlet.display.setCurrent(alert, new RegisterForm(0));
                             loginMessage = "";
                         } else {
                             g.setColor(0xffffff);// 设置颜色为白色
@@ -818,7 +818,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 } else response = RegisterForm.httpGet(requestUrl).trim();
                 System.out.println("i get" + response + "+" + response.length());
                 loading = false;
-                if (response.charAt(0) != '+') {
+                if (!response.startsWith("+")) {
                     if (response.equals("")) {
                         this.state = STATE_UPLOAD_FAILED;
                     } else {

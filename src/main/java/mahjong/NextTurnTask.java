@@ -10,7 +10,7 @@ class NextTurnTask extends TimerTask {
 
   public void run() {
     // Advances to the other seat before proceed, so nextMove serves that seat.
-    BaseCanvas.turnIndex++;
+    TableCanvas.turnIndex++;
     screen.proceed();
   }
   private final PlayScreen screen;

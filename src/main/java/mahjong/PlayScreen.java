@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-public class PlayScreen extends BaseCanvas implements Proceedable {
+public class PlayScreen extends TableCanvas implements Proceedable {
 
   public PlayScreen() {
     new Timer().schedule(new TickTask(this), 500L);
@@ -16,12 +16,12 @@ public class PlayScreen extends BaseCanvas implements Proceedable {
   public PlayScreen(boolean autoPlay) {
     this.autoPlay = autoPlay;
     if (!this.autoPlay) {
-      showMove(game.startMove());
+      showMove(game.drawTailTile());
     }
   }
 
   public void proceed() {
-    showMove(game.nextMove());
+    showMove(game.nextTile());
   }
 
   private void showMove(byte moveType) {
@@ -44,7 +44,7 @@ public class PlayScreen extends BaseCanvas implements Proceedable {
       HandAnalyzer3 hint = new HandAnalyzer3(players[turnIndex % 2]);
       byte[][] moves = hint.findPatterns();
       // No pattern, or phase 4, means nothing is applied before the discard.
-      if (moves[0].length == 0 || game.getPhase() == 4) {
+      if (moves[0].length == 0 || game.getTailIndex() == 4) {
         if (players[turnIndex % 2].isMultiStep()) {
           autoPlay = true;
         } else if (players[turnIndex % 2].isEnded()) {
@@ -60,7 +60,7 @@ public class PlayScreen extends BaseCanvas implements Proceedable {
             % moves[0].length);
         players[turnIndex % 2].apply(moves[0][moveIndex], moves[1][moveIndex]);
         // After a group is applied, another tile is drawn for the same seat.
-        showMove(game.startMove());
+        showMove(game.drawTailTile());
       }
     }
   }
@@ -79,9 +79,9 @@ public class PlayScreen extends BaseCanvas implements Proceedable {
     // Checks whether the other seat can win with the tile just discarded.
     if (analyzer.isWinningWith(players[turnIndex % 2].lastHistory())) {
       if (new HandAnalyzer(players[(turnIndex + 1) % 2], players[turnIndex
-          % 2].lastHistory(), game.getRules()).isWinningHand()) {
+          % 2].lastHistory(), game.getWind()).isWinningHand()) {
         if (players[(turnIndex + 1) % 2].isMultiStep()) {
-          Display.getDisplay(midlet).setCurrent(new ChoiceCanvasPlaceholder());
+          Display.getDisplay(midlet).setCurrent(new CupScreen());
         } else {
           humanSeat = (byte) ((turnIndex + 1) % 2);
           Display.getDisplay(midlet).setCurrent(new SplashCanvas());
@@ -109,7 +109,7 @@ public class PlayScreen extends BaseCanvas implements Proceedable {
         turnIndex++;
         byte moveIndex = (byte) (Math.abs(new Random().nextInt()) % moves.length);
         players[turnIndex % 2].applyMove(moves[moveIndex], toApply);
-        String sound = settings.getSetting("SOUND_SWITCH");
+        String sound = settings.getValue("SOUND_SWITCH");
         if (sound == null || sound.equals("true")) {
           switch (moves[moveIndex]) {
           default:
@@ -119,7 +119,7 @@ public class PlayScreen extends BaseCanvas implements Proceedable {
         // After code 14 a replacement tile is drawn. Any other meld goes straight to choosing a
         // discard.
         if (moves[moveIndex] == 14) {
-          showMove(game.startMove());
+          showMove(game.drawTailTile());
         } else {
           analyzer = new HandAnalyzer2(players[turnIndex % 2]);
           players[turnIndex % 2].setCursor(analyzer.chooseDiscard(players[turnIndex

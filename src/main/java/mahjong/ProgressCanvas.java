@@ -106,7 +106,7 @@ public class ProgressCanvas extends FullCanvas {
   private final int WHITECOLOR = 0xFFFFFF;
   private int barWidth;
   private int barHeight;
-  private int progress;
+  private volatile int progress;
   private int borderColor;
   private int fillColor;
   private String label;
@@ -117,7 +117,7 @@ public class ProgressCanvas extends FullCanvas {
   private int barY;
   private int labelX;
   private int labelY;
-  private int offset;
+  private volatile int offset;
   private Timer timer;
   private ProgressCanvas.ProgressTicker ticker;
   private Image image;

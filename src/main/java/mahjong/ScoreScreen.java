@@ -22,12 +22,12 @@ public class ScoreScreen extends TableCanvas {
 	public ScoreScreen() {
 		// Seat humanSeat is the winner. If it is also the seat on turn, the winning tile is its
 		// own last drawn tile; otherwise it is the opponent's last discard.
-		Solution sol = new Solution(game, players[humanSeat], (humanSeat == turnIndex % 2) ? players[humanSeat].getLastTile() : players[turnIndex % 2].getLastDiscard());
+		Solution sol = new Solution(game, players[humanSeat], (humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory());
 		hand = sol.getSolution();
 		handFan = sol.countMatches();
-		meldFan = new HandAnalyzer(players[humanSeat], (humanSeat == turnIndex % 2) ? players[humanSeat].getLastTile() : players[turnIndex % 2].getLastDiscard(), game.getWind()).calculateFan(humanSeat == turnIndex % 2);
+		meldFan = new HandAnalyzer(players[humanSeat], (humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory(), game.getWind()).calculateFan(humanSeat == turnIndex % 2);
 		byte fanPts = (byte) (meldFan + handFan);
-		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[humanSeat].isHuman();
+		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[humanSeat].isMultiStep();
 		// Fan 6-7 scores 8000, 8-9 scores 12000, 10-12 scores 16000, 13-16 scores 24000 and 17 or
 		// more scores 32000; the loser flag raises these by half. Below 6 the score is 60*4*2^fan,
 		// e.g. fan 3 gives 1920, or 2880 with the flag.
@@ -35,11 +35,11 @@ public class ScoreScreen extends TableCanvas {
 		for ( byte p = 0; p < players.length; p++ ) {
 			// The winner gains baseScore and the other seat loses it. The stored total is picked
 			// by human/handheld kind, not by seat.
-			players[p].addScore(((humanSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isHuman()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
-			settings.setValue((players[p].isHuman()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getScore());
+			players[p].setLevel(((humanSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
+			settings.setValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getLevel());
 			// Saved after each player so that both totals persist.
 			settings.save();
-			if ( players[p].isHuman() ) MahjongCanvas.score = Integer.parseInt(settings.getValue("HUMAN_SCORE"));
+			if ( players[p].isMultiStep() ) MahjongCanvas.score = Integer.parseInt(settings.getValue("HUMAN_SCORE"));
 		}
 	}
 	
@@ -52,8 +52,8 @@ public class ScoreScreen extends TableCanvas {
 	
 	public void keyPressed(int keyCode) {
 		if (getGameAction(keyCode) == Canvas.FIRE) {
-			tileImgCache = new Hashtable();
-			tileImgCache = new Hashtable();
+			horizontalImageCache = new Hashtable();
+			verticalImageCache = new Hashtable();
 			System.gc();
 			Display.getDisplay(midlet).setCurrent(new GameCanvas(false));
 		}
@@ -63,15 +63,15 @@ public class ScoreScreen extends TableCanvas {
 		super.clearScreen(g);
 		// Layout index 0 is the human side, drawn left to right; index 1 is the handheld side,
 		// drawn right to left.
-		byte index = (byte) ((players[humanSeat].isHuman()) ? 0 : 1);
-		int inc = (players[humanSeat].isHuman()) ? 1 : -1;
-		for ( byte t = 0; t < players[humanSeat].getHandSize(); t++ ) {
-			GraphicsUtil.drawImage(g, getTileImage(players[humanSeat].getHandTile(t)), handStartX[index] + inc*t*9, handStartY[index]);
+		byte index = (byte) ((players[humanSeat].isMultiStep()) ? 0 : 1);
+		int inc = (players[humanSeat].isMultiStep()) ? 1 : -1;
+		for ( byte t = 0; t < players[humanSeat].cellCount(); t++ ) {
+			GraphicsUtil.drawImage(g, getTileImage(players[humanSeat].cellAt(t)), handStartX[index] + inc*t*9, handStartY[index]);
 		}
 		super.drawHand(g, humanSeat);
 		super.drawTenpaiMark(g, humanSeat);
 		// The winning tile sits one slot past the hand, with a 1 px gap.
-		GraphicsUtil.drawImage(g, getTileImage((humanSeat == turnIndex % 2) ? players[humanSeat].getLastTile() : players[turnIndex % 2].getLastDiscard()), handStartX[index] + inc*players[humanSeat].getHandSize()*9+inc, handStartY[index]);
+		GraphicsUtil.drawImage(g, getTileImage((humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory()), handStartX[index] + inc*players[humanSeat].cellCount()*9+inc, handStartY[index]);
 		
 		// the hand
 		for ( byte h = 0; h < hand.length; h++ ) {
@@ -84,11 +84,11 @@ public class ScoreScreen extends TableCanvas {
 		GraphicsUtil.drawText(g, meldFan + "X", labelX[index] + (hand.length+1)*11 + 25, labelY[index] + 1);
 		for ( byte p = 0; p < players.length; p++ ) {
 			String dir = "/imgs/";
-			dir += (players[p].isHuman()) ? "human" : "handheld";
+			dir += (players[p].isMultiStep()) ? "human" : "handheld";
 			dir += ".png";
-			GraphicsUtil.drawImage(g, GraphicsUtil.loadImage(dir), iconX[index], iconY[index] + ((players[p].isHuman()) ? 0 : 40));
-			GraphicsUtil.drawText(g, ((humanSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isHuman()) ? 0 : 40));
-			GraphicsUtil.drawText(g, "" + players[p].getScore(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isHuman()) ? 0 : 40));
+			GraphicsUtil.drawImage(g, GraphicsUtil.loadImage(dir), iconX[index], iconY[index] + ((players[p].isMultiStep()) ? 0 : 40));
+			GraphicsUtil.drawText(g, ((humanSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isMultiStep()) ? 0 : 40));
+			GraphicsUtil.drawText(g, "" + players[p].getLevel(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isMultiStep()) ? 0 : 40));
 		}
 	}
 	

@@ -13,7 +13,7 @@ class ShowDrawScreenTask extends TimerTask {
   @Override
   public void run() {
     // Replaces the play screen with the draw result on the timer thread.
-    Display.getDisplay(BaseCanvas.midlet).setCurrent(new DrawScreen());
+    Display.getDisplay(TableCanvas.midlet).setCurrent(new DrawScreen());
   }
   private final PlayScreen screen;
 }

@@ -10,7 +10,7 @@ class SkipTurnTask extends TimerTask {
 
   public void run() {
     // Passes the turn when no meld is offered, then draws for the next seat.
-    BaseCanvas.turnIndex++;
+    TableCanvas.turnIndex++;
     screen.proceed();
   }
   private final PlayScreen screen;

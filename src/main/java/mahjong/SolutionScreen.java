@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import app.store.GraphicsUtil;
 
-public class SolutionScreen extends BaseCanvas implements Proceedable {
+public class SolutionScreen extends TableCanvas implements Proceedable {
 
   public void proceed() {
     // Each tick toggles between the blue and red marker, which are images[0] and images[1].

@@ -24,7 +24,7 @@ public class SplashCanvas extends TableCanvas implements Proceedable
 
     public void proceed()
     {
-        Display.getDisplay(midlet).setCurrent(new MainMenu());
+        Display.getDisplay(midlet).setCurrent(new ScoreScreen());
     }
 
     public void keyPressed(int keyCode)
@@ -44,15 +44,15 @@ public class SplashCanvas extends TableCanvas implements Proceedable
         {
             // One wall slot stays empty. With R tiles left, that is slot R/2 - 1 for even R and 7
             // + R/2 for odd R, so R=4 skips slot 1 and R=5 skips slot 9.
-            if (game.remainingTiles() > 0 && n == (((game.remainingTiles() % 2 == 1) ? 7 : -1) + game.remainingTiles() / 2))
+            if (game.getTailIndex() > 0 && n == (((game.getTailIndex() % 2 == 1) ? 7 : -1) + game.getTailIndex() / 2))
             {
                 continue;
             }
 
-            int side = (n < 2 || ((n > 2 + game.remainingTiles() && n < 9)) || n > 9 + game.remainingTiles()) ? 1 : 0;
+            int side = (n < 2 || ((n > 2 + game.getTailIndex() && n < 9)) || n > 9 + game.getTailIndex()) ? 1 : 0;
             // Side 0 faces come from index 135 - 2n on the lower row and 134 - (n-7)*2 on the
             // upper row, so slot 2 reads 131 and slot 9 reads 130.
-            Image image = (side == 0 && (n <=8 || n >= 10 + game.remainingTiles() || players[humanSeat].isEnded())) ? getTileImage((n >= 7) ? game.tileAt((short)(134 - ((n - 7) * 2))) : game.tileAt((short)(135 - (n * 2)))) : getHorizontalBackImage();
+            Image image = (side == 0 && (n <=8 || n >= 10 + game.getTailIndex() || players[humanSeat].isEnded())) ? getTileImage((n >= 7) ? game.tileAt((short)(134 - ((n - 7) * 2))) : game.tileAt((short)(135 - (n * 2)))) : getHorizontalBackImage();
             GraphicsUtil.drawImage(g, image, 32 + ((n % 7) * 9), 60 + ((side != 0) ? ((n / 7) * -5) : (n >= 7 ? 5 : -7)));
         }
 
@@ -78,6 +78,6 @@ public class SplashCanvas extends TableCanvas implements Proceedable
         int sign = players[humanSeat].isMultiStep() ? 1 : -1;
         // Draws one slot past the human hand: the human's pivot on their own turn, otherwise the
         // last history tile of seat turnIndex % 2.
-        GraphicsUtil.drawImage(g, getTileImage(humanSeat != (turnIndex % 2) ? players[turnIndex % 2].getLastHistory() : players[humanSeat].getPivot()), handStartX[side] + (sign * players[humanSeat].cellCount() * 9) + sign, handStartY[side]);
+        GraphicsUtil.drawImage(g, getTileImage(humanSeat != (turnIndex % 2) ? players[turnIndex % 2].lastHistory() : players[humanSeat].getPivot()), handStartX[side] + (sign * players[humanSeat].cellCount() * 9) + sign, handStartY[side]);
     }
 }

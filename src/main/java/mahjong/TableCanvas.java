@@ -38,9 +38,9 @@ public abstract class TableCanvas extends FullCanvas
     protected static byte turnIndex;
     protected static byte humanSeat;
     protected static MJ13MIDlet midlet;
-    protected static PlayerState[] players;
+    protected static GameState[] players;
     protected static RecordStash settings;
-    protected static GameState game;
+    protected static TileDeck game;
 
     protected Image getHorizontalBackImage()
     {
@@ -227,14 +227,14 @@ public abstract class TableCanvas extends FullCanvas
         {
             // With R tiles remaining, lower slot n is skipped while 2n+2 <= R, and upper slot n
             // while 2(n-7)+1 <= R. R=3 skips slots 0, 7 and 8; R=0 skips nothing.
-            if (game.remainingTiles() > 0 && ((n - ((n >= 7) ? 7 : 0)) * 2) + ((n >= 7) ? 1 : 2) <= game.remainingTiles())
+            if (game.getTailIndex() > 0 && ((n - ((n >= 7) ? 7 : 0)) * 2) + ((n >= 7) ? 1 : 2) <= game.getTailIndex())
             {
                 continue;
             }
 
             // Faces appear only for n from 9 to 9+R, taken at index 135 - (n-7)*2. Slot 9 reads
             // 131 and slot 10 reads 129.
-            Image image = ((n >= 9 && n <= 9 + game.remainingTiles())) ? getTileImage(game.tileAt((short)(135 - ((n - 7) * 2)))) : getHorizontalBackImage();
+            Image image = ((n >= 9 && n <= 9 + game.getTailIndex())) ? getTileImage(game.tileAt((short)(135 - ((n - 7) * 2)))) : getHorizontalBackImage();
             GraphicsUtil.drawImage(g, image, 32 + ((n % 7) * 9), 60 + ((n / 7) * -5));
         }
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import app.store.GraphicsUtil;
 
-public class WinScreen extends BaseCanvas implements Proceedable {
+public class WinScreen extends TableCanvas implements Proceedable {
 
   public void proceed() {
     // Each tick toggles blink and schedules the next tick, giving a 500 ms blink until FIRE.

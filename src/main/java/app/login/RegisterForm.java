@@ -339,6 +339,7 @@ public class RegisterForm extends Form implements CommandListener, Runnable {
 	public void commandAction(Command c, Displayable d) {
 		if (c == registeredCommand) {
 			buildLoginForm();
+			mode = 1;
 			MJ13MIDlet.display.setCurrent(loginForm);
 		}else if (c == notRegisteredCommand) {
 			buildRegisterForm();

@@ -1,0 +1,13 @@
+#!/usr/bin/env bash
+# Builds the MIDlet jar, starts the stand-in game server (stubs/server) and then MJ13 in
+# MicroEmulator's phone window; the emulator reaches the server as its HTTP proxy.
+set -e
+cd "$(dirname "$0")"
+port=${PORT:-8765}
+mvn -q package -DskipTests
+mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/emulator.classpath
+java stubs/server/platform/PlatformServer.java "$port" &
+trap 'kill $!' EXIT
+sleep 3
+java -Dfile.encoding=ISO-8859-1 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
+  -cp "$(cat target/emulator.classpath)" org.microemu.app.Main --appclasspath target/mj13.jar mahjong.MJ13MIDlet
