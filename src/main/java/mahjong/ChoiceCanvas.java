@@ -34,9 +34,9 @@ public class ChoiceCanvas extends TableCanvas {
 			}
 
 			// The PlayScreen flag is false only for option 14.
-			Display.getDisplay(midlet).setCurrent(new PlayScreen(
+			new PlayScreen(
 				options[selectedIndex]!=14
-			));
+			);
 		} else if (getGameAction(keyCode)==RIGHT) {
 			// Left and right wrap around the options. With a single option nothing changes and no
 			// repaint happens.

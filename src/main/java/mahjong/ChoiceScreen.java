@@ -43,7 +43,7 @@ public class ChoiceScreen extends TableCanvas {
 		} else if (getGameAction(keyCode) == Canvas.FIRE) {
 			// The selected move applies to the player on turn, then play continues.
 			players[turnIndex % 2].apply(options[0][cursor], options[1][cursor]);
-			Display.getDisplay(midlet).setCurrent(new PlayScreen(false));
+			new PlayScreen(false);
 		}
 	}
 

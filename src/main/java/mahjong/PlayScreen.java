@@ -15,6 +15,8 @@ public class PlayScreen extends TableCanvas implements Proceedable {
 
   public PlayScreen(boolean autoPlay) {
     this.autoPlay = autoPlay;
+    // Shown before the move, which may show a screen of its own.
+    Display.getDisplay(midlet).setCurrent(this);
     if (!this.autoPlay) {
       showMove(game.drawTailTile());
     }

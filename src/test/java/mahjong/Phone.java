@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -81,7 +82,7 @@ public class Phone {
 	public static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; the screen is " + current());
+				throw new AssertionError("timed out; the screen is " + current() + (current() instanceof Alert ? " " + ((Alert) current()).getString() : ""));
 			}
 			if (current() != null) {
 				paint();
@@ -107,9 +108,27 @@ public class Phone {
 		throw new AssertionError("no command " + label + " on " + shown);
 	}
 
-	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+	/** Moves down the menu to the item and chooses it with the left soft key. */
+	public static void choose(MahjongCanvas menu, int item) throws Exception {
+		await(() -> current() == menu);
+		while (menu.menuIndex != item) {
+			press(DOWN);
+		}
+		press(SOFT_LEFT);
+	}
+
+	/** The menu's state: the menu itself, or one of its online or score screens. */
+	public static int state(MahjongCanvas menu) {
+		return (Integer) field(menu, "state");
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
