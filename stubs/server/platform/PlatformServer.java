@@ -3,6 +3,8 @@ package platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,8 +126,12 @@ public class PlatformServer {
 
 	/** A blank placeholder picture. */
 	private static byte[] picture() throws IOException {
+		BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics graphics = picture.getGraphics();
+		graphics.setColor(Color.LIGHT_GRAY);
+		graphics.fillRect(0, 0, 80, 60);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "png", png);
+		ImageIO.write(picture, "png", png);
 		return png.toByteArray();
 	}
 
