@@ -33,7 +33,7 @@ public class HintScreen extends TableCanvas implements Proceedable {
     } else if (getGameAction(keyCode) == Canvas.LEFT) {
       // LEFT moves the cursor back and returns to a PlayScreen that waits for keys.
       players[turnIndex % 2].moveCursorBack();
-      Display.getDisplay(midlet).setCurrent(new PlayScreen(true));
+      new PlayScreen(true);
     }
   }
 
