@@ -1,7 +1,6 @@
 package mahjong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -9,10 +8,11 @@ public class StartTest {
 
 	@Test
 	public void savesTheUserIdShowsTheTitleAndTheMenuWraps() throws Exception {
-		Phone.start("common/register.jsp?gameid=1&username=ann&password=pw&age=20&sex=1&sourceid=1");
+		Phone.start(Table.USER);
 		MahjongCanvas menu = (MahjongCanvas) Phone.current();
 		Phone.paint();
 		assertEquals("1001", menu.loadString("JZrms"));
+		// the title is white, the menu's background brown
 		assertEquals(0xFFFFFF, Phone.pixel(2, 2));
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> menu.menuIndex == 0);
@@ -20,6 +20,7 @@ public class StartTest {
 		Phone.await(() -> menu.menuIndex == 8);
 		Phone.press(Phone.DOWN, Phone.DOWN);
 		Phone.await(() -> menu.menuIndex == 1);
-		assertTrue(Phone.paint() != null && Phone.pixel(2, 2) == 12219434);
+		Phone.paint();
+		assertEquals(12219434, Phone.pixel(2, 2));
 	}
 }
