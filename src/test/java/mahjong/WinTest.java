@@ -41,7 +41,7 @@ public class WinTest {
 		assertEquals(18000, awaitScore());
 		assertScores(21000, -15000);
 
-		// the next hand: the handheld draws its winning 41 by itself
+		// the next hand: the handheld draws its winning 41 by itself, 8 fan paid in full
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.current() instanceof GameCanvas);
 		Table.lay(JUNK, WAITING_ON_41, new int[] { 43, 41 }, 0, 0, 0, 0, 0);
@@ -49,6 +49,7 @@ public class WinTest {
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.current() instanceof SplashCanvas, 10);
 		int points = awaitScore();
+		assertEquals(12000, points);
 		assertScores(21000 - points, -15000 + points);
 
 		// the winner deals first; the player wins on the handheld's lone 41
@@ -63,6 +64,8 @@ public class WinTest {
 		Phone.await(() -> Phone.current() instanceof SplashCanvas);
 		Phone.press(Phone.FIRE);
 		points = awaitScore();
+		// 7 fan: won on a discard, so one less
+		assertEquals(8000, points);
 		assertScores(human + points, handheld - points);
 
 		// the player deals again, and the wind moves on
