@@ -4,8 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 port=${PORT:-8765}
-mvn -q package -DskipTests
-mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/emulator.classpath
+mvn -q package dependency:build-classpath -DskipTests -Dmdep.includeScope=test -Dmdep.outputFile=target/emulator.classpath
 java stubs/server/platform/PlatformServer.java "$port" &
 trap 'kill $!' EXIT
 sleep 3
