@@ -16,9 +16,13 @@ public class RegisterTest {
 		Phone.await(() -> Phone.current() instanceof Alert && text.equals(((Alert) Phone.current()).getString()));
 	}
 
-	/** Shows the register form again, as the login alert does, and answers "registered" to it. */
+	/**
+	 * Shows the register form again, as the login alert does, and answers "registered" to it. A player
+	 * cannot press before the form's worker waits; a test can, and its notify would be lost.
+	 */
 	static RegisterForm login() throws Exception {
 		RegisterForm form = new RegisterForm(0);
+		Phone.await(() -> ((Thread) Phone.field(form, "worker")).getState() == Thread.State.WAITING);
 		MJ13MIDlet.display.setCurrent(form);
 		Phone.await(() -> Phone.current() == form);
 		Phone.command("注册过");
