@@ -6,6 +6,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -58,17 +60,35 @@ public class Phone {
 		return MIDletBridge.getMIDletAccess(MJ13MIDlet.instance).getDisplayAccess();
 	}
 
+	/** Runs the action on the phone's event thread, as its own keys and paints run, and waits for it. */
+	static void serially(Runnable action) throws InterruptedException {
+		RuntimeException[] thrown = new RuntimeException[1];
+		CountDownLatch done = new CountDownLatch(1);
+		MJ13MIDlet.display.callSerially(() -> {
+			try {
+				action.run();
+			} catch (RuntimeException e) {
+				thrown[0] = e;
+			}
+			done.countDown();
+		});
+		done.await(15, TimeUnit.SECONDS);
+		if (thrown[0] != null) {
+			throw thrown[0];
+		}
+	}
+
 	/** Presses the keys in turn, each once the screen has handled the one before. */
 	public static void press(int... keys) throws InterruptedException {
 		for (int key : keys) {
-			access().keyPressed(key);
+			serially(() -> access().keyPressed(key));
 			Thread.sleep(150);
 		}
 	}
 
 	/** Paints the current screen, as the phone does, and returns the picture. */
-	public static Image paint() {
-		access().paint(screen.getGraphics());
+	public static Image paint() throws InterruptedException {
+		serially(() -> access().paint(screen.getGraphics()));
 		return screen;
 	}
 
@@ -101,7 +121,7 @@ public class Phone {
 		commands.setAccessible(true);
 		for (Object command : (Vector<?>) commands.invoke(shown)) {
 			if (((Command) command).getLabel().equals(label)) {
-				access().commandAction((Command) command, shown);
+				serially(() -> access().commandAction((Command) command, shown));
 				return;
 			}
 		}
