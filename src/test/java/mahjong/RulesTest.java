@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The rules the game rests on: the hand, the deck, the analyzers and the dora count. */
@@ -205,9 +203,7 @@ public class RulesTest {
 	@Test
 	public void doraIndicatorsShowTheNextTileAndCountEveryMatch() throws Exception {
 		TileDeck deck = new TileDeck((byte) 0);
-		Field field = TileDeck.class.getDeclaredField("tiles");
-		field.setAccessible(true);
-		byte[] tiles = (byte[]) field.get(deck);
+		byte[] tiles = (byte[]) Phone.field(deck, "tiles");
 		tiles[131] = 9;
 		tiles[130] = 34;
 		tiles[129] = 43;

@@ -1,7 +1,5 @@
 package mahjong;
 
-import java.lang.reflect.Field;
-
 /**
  * Lays the deck of a hand that is being dealt, and reads the table the game keeps in TableCanvas.
  */
@@ -39,9 +37,7 @@ public class Table {
 	 * then the draws in turn from seat 0, and the dead wall from its end.
 	 */
 	public static void lay(int[] first, int[] second, int[] draws, int... deadWall) throws Exception {
-		Field field = TileDeck.class.getDeclaredField("tiles");
-		field.setAccessible(true);
-		byte[] tiles = (byte[]) field.get(TableCanvas.game);
+		byte[] tiles = (byte[]) Phone.field(TableCanvas.game, "tiles");
 		for (int t = 0; t < 26; t++) {
 			// GameCanvas deals four tiles a seat three times, then one each.
 			int seat = t < 24 ? t / 4 % 2 : t - 24;

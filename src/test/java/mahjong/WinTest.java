@@ -3,8 +3,6 @@ package mahjong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 import app.store.RecordStash;
@@ -16,9 +14,7 @@ public class WinTest {
 	/** Waits for the score screen and returns the points it gives. */
 	static int awaitScore() throws Exception {
 		Phone.await(() -> Phone.current() instanceof ScoreScreen, 10);
-		Field field = ScoreScreen.class.getDeclaredField("baseScore");
-		field.setAccessible(true);
-		return field.getInt(null);
+		return (Integer) Phone.field(Phone.current(), "baseScore");
 	}
 
 	static void assertScores(int human, int handheld) throws Exception {
