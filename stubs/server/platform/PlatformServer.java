@@ -7,7 +7,12 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +25,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the game platform's server that MJ13MIDlet.homeUrl names (a game's server, not
  * rebuilt): users, best scores and recommended games in memory, answered in the forms the MIDlet
- * parses. The MIDlet's JVM reaches it as an HTTP proxy. Run: java stubs/server/platform/PlatformServer.java PORT
+ * parses. The MIDlet's JVM reaches it as an HTTP proxy. Run: java stubs/server/platform/PlatformServer.java PORT [FILE];
+ * with a FILE it keeps the users, best scores and last logged-in user there between runs.
  */
 public class PlatformServer {
 
@@ -32,14 +38,28 @@ public class PlatformServer {
 	private final Map<String, String[]> users = new LinkedHashMap<>(); // username: id, password, nickname
 	private final Map<String, Integer> best = new HashMap<>(); // user id: best score
 	private String lastId;
+	private File store; // null: in memory only
 
-	public static void main(String[] args) throws IOException {
-		start(Integer.parseInt(args[0]));
+	public static void main(String[] args) throws Exception {
+		start(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
 	}
 
-	public static HttpServer start(int port) throws IOException {
+	public static HttpServer start(int port) throws Exception {
+		return start(port, null);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static HttpServer start(int port, File store) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		PlatformServer platform = new PlatformServer();
+		platform.store = store;
+		if (store != null && store.exists()) {
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store))) {
+				platform.users.putAll((Map<String, String[]>) in.readObject());
+				platform.best.putAll((Map<String, Integer>) in.readObject());
+				platform.lastId = (String) in.readObject();
+			}
+		}
 		server.createContext("/", platform::handle);
 		server.start();
 		return server;
@@ -49,6 +69,13 @@ public class PlatformServer {
 		String path = exchange.getRequestURI().getPath();
 		String nickname = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_16LE);
 		String answer = answer(path.substring(path.lastIndexOf('/') + 1), params(exchange.getRequestURI().getRawQuery()), nickname);
+		if (store != null) {
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store))) {
+				out.writeObject(users);
+				out.writeObject(best);
+				out.writeObject(lastId);
+			}
+		}
 		byte[] body = path.startsWith("/gamepic/") ? picture() : answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
