@@ -38,7 +38,19 @@ public class PlatformServer {
 	private final Map<String, String[]> users = new LinkedHashMap<>(); // username: id, password, nickname
 	private final Map<String, Integer> best = new HashMap<>(); // user id: best score
 	private String lastId;
-	private File store; // null: in memory only
+	private final File store; // null: in memory only
+
+	@SuppressWarnings("unchecked")
+	private PlatformServer(File store) throws Exception {
+		this.store = store;
+		if (store != null && store.exists()) {
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store))) {
+				users.putAll((Map<String, String[]>) in.readObject());
+				best.putAll((Map<String, Integer>) in.readObject());
+				lastId = (String) in.readObject();
+			}
+		}
+	}
 
 	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
@@ -48,18 +60,9 @@ public class PlatformServer {
 		return start(port, null);
 	}
 
-	@SuppressWarnings("unchecked")
 	private static HttpServer start(int port, File store) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		PlatformServer platform = new PlatformServer();
-		platform.store = store;
-		if (store != null && store.exists()) {
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store))) {
-				platform.users.putAll((Map<String, String[]>) in.readObject());
-				platform.best.putAll((Map<String, Integer>) in.readObject());
-				platform.lastId = (String) in.readObject();
-			}
-		}
+		PlatformServer platform = new PlatformServer(store);
 		server.createContext("/", platform::handle);
 		server.start();
 		return server;
@@ -69,13 +72,6 @@ public class PlatformServer {
 		String path = exchange.getRequestURI().getPath();
 		String nickname = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_16LE);
 		String answer = answer(path.substring(path.lastIndexOf('/') + 1), params(exchange.getRequestURI().getRawQuery()), nickname);
-		if (store != null) {
-			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store))) {
-				out.writeObject(users);
-				out.writeObject(best);
-				out.writeObject(lastId);
-			}
-		}
 		byte[] body = path.startsWith("/gamepic/") ? picture() : answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
@@ -86,7 +82,7 @@ public class PlatformServer {
 		exchange.close();
 	}
 
-	private String answer(String page, Map<String, String> query, String nickname) {
+	private String answer(String page, Map<String, String> query, String nickname) throws IOException {
 		switch (page) {
 		case "c_login.jsp":
 			return lastId != null ? lastId : "您还没有登录星河游戏平台，请先注册或登录";
@@ -96,6 +92,7 @@ public class PlatformServer {
 			}
 			lastId = String.valueOf(1001 + users.size());
 			users.put(query.get("username"), new String[] { lastId, query.get("password"), nickname });
+			save();
 			return "注册成功，您的用户号是" + lastId;
 		case "login.jsp":
 			String[] user = users.get(query.get("username"));
@@ -103,6 +100,7 @@ public class PlatformServer {
 				return "+2";
 			}
 			lastId = user[0];
+			save();
 			return "欢迎回来，" + user[2];
 		case "upload.jsp":
 			String[] owner = byId(query.get("userid"));
@@ -110,6 +108,7 @@ public class PlatformServer {
 				return "+3";
 			}
 			best.merge(owner[0], Integer.valueOf(query.get("score")), Math::max);
+			save();
 			return "上传成功，您的最好成绩是" + best.get(owner[0]);
 		case "c_query.jsp":
 			StringBuilder ranks = new StringBuilder();
@@ -131,6 +130,17 @@ public class PlatformServer {
 			return wanted == null ? null : "《" + wanted[1] + "》的下载地址已发送到您的手机";
 		}
 		return null;
+	}
+
+	/** Writes the users, best scores and last login to the store, where there is one. */
+	private void save() throws IOException {
+		if (store != null) {
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(store))) {
+				out.writeObject(users);
+				out.writeObject(best);
+				out.writeObject(lastId);
+			}
+		}
 	}
 
 	private String[] byId(String id) {
