@@ -1,6 +1,5 @@
 package mahjong;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 class ChooseDiscardTask extends TimerTask {
@@ -22,7 +21,7 @@ class ChooseDiscardTask extends TimerTask {
     }
     screen.repaint();
     // The discard follows 500 ms later, so the chosen cursor is painted first.
-    new Timer().schedule(new ChooseDiscardFollowUpTask(this), 500L);
+    screen.schedule(new ChooseDiscardFollowUpTask(this));
   }
   final PlayScreen screen;
 }

@@ -9,6 +9,8 @@ import app.store.RecordStash;
 
 public class GameCanvas extends TableCanvas implements Proceedable {
 	private byte turnCounter=0;
+	// Runs the next dealing tick; each tick ends the timer it ran on.
+	private Timer timer;
 
 	public GameCanvas(boolean humanGoesFirst) {
 		// The new seat 0 becomes banker. The wind advances only when that seat is multi-step.
@@ -28,7 +30,7 @@ public class GameCanvas extends TableCanvas implements Proceedable {
 		game.shuffle();
 		turnIndex=0;
 		// Dealing runs as a chain of 500 ms ticks, and each proceed call schedules the next.
-		Timer timer=new Timer();
+		timer=new Timer();
 		timer.schedule(new TickTask(this),500L);
 	}
 
@@ -50,11 +52,12 @@ public class GameCanvas extends TableCanvas implements Proceedable {
 				new GameState(true,Integer.parseInt(super.settings.getValue("HUMAN_SCORE")))
 			};
 		}
-		Timer timer=new Timer();
+		timer=new Timer();
 		timer.schedule(new TickTask(this),500L);
 	}
 
 	public void proceed() {
+		timer.cancel();
 		// Ticks 0 to 5 deal four tiles to alternating seats and ticks 6 and 7 one each, giving 13
 		// per seat. Tick 8 flushes, and play then starts.
 		if (turnCounter==8) {
@@ -76,7 +79,7 @@ public class GameCanvas extends TableCanvas implements Proceedable {
 			turnIndex=0;
 			Display.getDisplay(midlet).setCurrent(new PlayScreen());
 		} else {
-			Timer timer=new Timer();
+			timer=new Timer();
 			timer.schedule(new TickTask(this),500L);
 		}
 	}

@@ -28,10 +28,12 @@ public class HintScreen extends TableCanvas implements Proceedable {
 
   public void keyPressed(int keyCode) {
     if (getGameAction(keyCode) == Canvas.UP) {
+      timer.cancel();
       // UP passes the options on to ChoiceScreen.
       Display.getDisplay(midlet).setCurrent(new ChoiceScreen(cells));
     } else if (getGameAction(keyCode) == Canvas.LEFT) {
       // LEFT moves the cursor back and returns to a PlayScreen that waits for keys.
+      timer.cancel();
       players[turnIndex % 2].moveCursorBack();
       new PlayScreen(true);
     }

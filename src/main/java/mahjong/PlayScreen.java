@@ -2,6 +2,7 @@ package mahjong;
 
 import java.util.Random;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -10,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class PlayScreen extends TableCanvas implements Proceedable {
 
   public PlayScreen() {
-    new Timer().schedule(new TickTask(this), 500L);
+    schedule(new TickTask(this));
   }
 
   public PlayScreen(boolean autoPlay) {
@@ -32,6 +33,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     repaint();
     HandAnalyzer2 analyzer = new HandAnalyzer2(players[turnIndex % 2]);
     if (analyzer.isWinningWith(players[turnIndex % 2].getPivot())) {
+      timer.cancel();
       // A seat without multiStep wins at once. A multiStep seat gets WinScreen, which waits for
       // FIRE.
       if (!players[turnIndex % 2].isMultiStep()) {
@@ -41,7 +43,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         Display.getDisplay(midlet).setCurrent(new WinScreen());
       }
     } else if (players[turnIndex % 2].isEnded()) {
-      new Timer().schedule(new ComputerTurnTask(this), 500L);
+      schedule(new ComputerTurnTask(this));
     } else {
       HandAnalyzer3 hint = new HandAnalyzer3(players[turnIndex % 2]);
       byte[][] moves = hint.findPatterns();
@@ -50,11 +52,12 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         if (players[turnIndex % 2].isMultiStep()) {
           autoPlay = true;
         } else if (players[turnIndex % 2].isEnded()) {
-          new Timer().schedule(new ComputerTurnRetryTask(this), 500L);
+          schedule(new ComputerTurnRetryTask(this));
         } else {
-          new Timer().schedule(new ChooseDiscardTask(this), 500L);
+          schedule(new ChooseDiscardTask(this));
         }
       } else if (players[turnIndex % 2].isMultiStep()) {
+        timer.cancel();
         Display.getDisplay(midlet).setCurrent(new HintScreen(moves));
       } else {
         // moves[0] holds codes and moves[1] holds their arguments at the same index.
@@ -82,6 +85,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     if (analyzer.isWinningWith(players[turnIndex % 2].lastHistory())) {
       if (new HandAnalyzer(players[(turnIndex + 1) % 2], players[turnIndex
           % 2].lastHistory(), game.getWind()).isWinningHand()) {
+        timer.cancel();
         if (players[(turnIndex + 1) % 2].isMultiStep()) {
           Display.getDisplay(midlet).setCurrent(new CupScreen());
         } else {
@@ -93,15 +97,16 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     }
     // A history of 20 discards for the other seat ends the hand as a draw.
     if (players[(turnIndex + 1) % 2].historyCount() == 20) {
-      new Timer().schedule(new ShowDrawScreenTask(this), 500L);
+      schedule(new ShowDrawScreenTask(this));
     } else if (players[(turnIndex + 1) % 2].isEnded()) {
-      new Timer().schedule(new NextTurnTask(this), 500L);
+      schedule(new NextTurnTask(this));
     } else {
       byte[] moves = analyzer.getMeldOptions(players[turnIndex % 2]
           .lastHistory());
       if (moves.length == 0) {
-        new Timer().schedule(new SkipTurnTask(this), 500L);
+        schedule(new SkipTurnTask(this));
       } else if (players[(turnIndex + 1) % 2].isMultiStep()) {
+        timer.cancel();
         Display.getDisplay(midlet).setCurrent(new SolutionScreen(moves));
       } else {
         // The discard is read before the turn advances, because afterwards turnIndex % 2 names the
@@ -126,7 +131,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
           analyzer = new HandAnalyzer2(players[turnIndex % 2]);
           players[turnIndex % 2].setCursor(analyzer.chooseDiscard(players[turnIndex
               % 2].getPivot()));
-          new Timer().schedule(new RepaintTask(this), 500L);
+          schedule(new RepaintTask(this));
         }
       }
     }
@@ -180,4 +185,16 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     super.drawTurnMarkers(g);
   }
   private boolean autoPlay = false;
+  // The timer of the latest move, ended when the next move is scheduled or another screen takes
+  // over.
+  Timer timer = new Timer();
+
+  /**
+   * Runs the move after 500 ms on a timer of its own, and ends the timer of the move before.
+   */
+  void schedule(TimerTask move) {
+    timer.cancel();
+    timer = new Timer();
+    timer.schedule(move, 500L);
+  }
 }

@@ -86,6 +86,7 @@ public class ProgressCanvas extends FullCanvas {
       offset = 0;
     }
     // The fill width is progress, which grows by 10 each tick.
+    g.setColor(this.colorAccumulator);
     g.fillRect(this.barX, this.barY - 15, this.progress, this.barHeight);
   }
 
@@ -99,6 +100,7 @@ public class ProgressCanvas extends FullCanvas {
     // Spins until progress reaches barWidth minus offset, with offset 0 once painted.
     while (offset < this.barWidth - this.progress) {
     }
+    timer.cancel();
     System.gc();
   }
   private final int REDCOLOR = 0xFF0000;

@@ -1,6 +1,5 @@
 package mahjong;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 class RepaintTask extends TimerTask {
@@ -12,7 +11,7 @@ class RepaintTask extends TimerTask {
   public void run() {
     screen.repaint();
     // Paints the chosen cursor, then discards 500 ms later.
-    new Timer().schedule(new RepaintFollowUpTask(this), 500L);
+    screen.schedule(new RepaintFollowUpTask(this));
   }
   final PlayScreen screen;
 }

@@ -13,6 +13,7 @@ class ShowDrawScreenTask extends TimerTask {
   @Override
   public void run() {
     // Replaces the play screen with the draw result on the timer thread.
+    screen.timer.cancel();
     Display.getDisplay(TableCanvas.midlet).setCurrent(new DrawScreen());
   }
   private final PlayScreen screen;

@@ -24,6 +24,7 @@ public class SplashCanvas extends TableCanvas implements Proceedable
 
     public void proceed()
     {
+        timer.cancel();
         Display.getDisplay(midlet).setCurrent(new ScoreScreen());
     }
 

@@ -37,5 +37,7 @@ public class ClaimTest {
 		assertEquals(9, human.getPivot());
 		assertEquals(1, TableCanvas.game.getTailIndex());
 		assertEquals(0, handheld.historyCount());
+		// nor did the handheld's pung and the screens that offered the kan
+		Phone.await(() -> Phone.timers() == 2, 2);
 	}
 }

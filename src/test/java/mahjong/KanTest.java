@@ -40,5 +40,8 @@ public class KanTest {
 		assertEquals(HandAnalyzer2.KAN_OPTION, handheld.codeAt((byte) 0));
 		assertEquals(2, handheld.valueAt((byte) 0));
 		Phone.await(() -> TableCanvas.game.getTailIndex() == 2);
+		// only the emulator's timer and the play screen's run: the progress bar, the deal, the hint
+		// screens and the moves left none behind
+		Phone.await(() -> Phone.timers() == 2, 2);
 	}
 }

@@ -130,7 +130,7 @@ public class Phone {
 
 	/** Moves down the menu to the item and chooses it with the left soft key. */
 	public static void choose(MahjongCanvas menu, int item) throws Exception {
-		await(() -> current() == menu);
+		await(() -> current() == menu && state(menu) == menu.STATE_NONE);
 		while (menu.menuIndex != item) {
 			press(DOWN);
 		}
@@ -140,6 +140,11 @@ public class Phone {
 	/** The menu's state: the menu itself, or one of its online or score screens. */
 	public static int state(MahjongCanvas menu) {
 		return (Integer) field(menu, "state");
+	}
+
+	/** The timer threads alive: the emulator's own and those of screens that still run. */
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
 	}
 
 	static Object field(Object owner, String name) {
