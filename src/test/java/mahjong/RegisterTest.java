@@ -50,15 +50,15 @@ public class RegisterTest {
 		Phone.await(() -> Phone.current() == MJ13MIDlet.menu);
 		assertEquals("1001", Phone.ask("common/c_login.jsp"));
 
-		RegisterForm wrong = login();
-		wrong.userNameField.setString("tom");
-		wrong.passwordField.setString("guess");
+		RegisterForm again = login();
+		again.userNameField.setString("tom");
+		again.passwordField.setString("guess");
 		Phone.command("登陆");
 		awaitAlert("网络故障");
-
-		RegisterForm right = login();
-		right.userNameField.setString("tom");
-		right.passwordField.setString("secret");
+		// dismissed, the alert leads back to the form, which tries again
+		Phone.command("OK");
+		Phone.await(() -> Phone.current() == again.loginForm && ((Thread) Phone.field(again, "worker")).getState() == Thread.State.WAITING);
+		again.passwordField.setString("secret");
 		Phone.command("登陆");
 		awaitAlert("欢迎回来，我");
 		Phone.await(() -> Phone.current() == MJ13MIDlet.menu);

@@ -149,12 +149,11 @@ public class RegisterForm extends Form implements CommandListener, Runnable {
 	 *            从服务器返回来的内容 处理服务器返回的结果
 	 */
 	public void handleResult(String info) {
-		stopWorker();
 		Alert dialog;
 		if (info.length() == 0) {
 			dialog = new Alert("提示", "网络故障", null, AlertType.WARNING);
 			dialog.setTimeout(Alert.FOREVER);
-			MJ13MIDlet.display.setCurrent(dialog);
+			MJ13MIDlet.display.setCurrent(dialog, mode == 0 ? registerForm : loginForm);
 			dialog = null;
 			return;
 		}
@@ -164,13 +163,14 @@ public class RegisterForm extends Form implements CommandListener, Runnable {
 			System.out.println("+err" + errNo);
 			dialog = new Alert("提示", "网络故障", null, AlertType.WARNING);
 			dialog.setTimeout(Alert.FOREVER);
-			MJ13MIDlet.display.setCurrent(dialog);
+			MJ13MIDlet.display.setCurrent(dialog, mode == 0 ? registerForm : loginForm);
 			dialog = null;
 			return;
 		} 
 		
 
 		if(mode == 0){
+			stopWorker();
 			dialog = new Alert("提示", "注册成功", null, AlertType.WARNING);
 			dialog.setTimeout(2000);			
 			registerForm = null;
@@ -236,6 +236,7 @@ public class RegisterForm extends Form implements CommandListener, Runnable {
 			DataOutputStream os = httpConnection.openDataOutputStream();
 			os.write(requestBodyBytes);
 			os.flush();
+			os.close();
 
 			dis = httpConnection.openDataInputStream();
 
@@ -316,6 +317,7 @@ public class RegisterForm extends Form implements CommandListener, Runnable {
 				length = input.read(buff);
 			}
 		} catch (Exception e) {
+			baos = null;
 		} finally {
 			try {
 				if (conn != null) {
@@ -371,6 +373,8 @@ public class RegisterForm extends Form implements CommandListener, Runnable {
 
 				}
 			}
+		} else if (d == registerForm) {
+			MJ13MIDlet.quit();
 		}
 
 
