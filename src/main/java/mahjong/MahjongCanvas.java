@@ -106,7 +106,8 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
         "游戏帮助", "游戏关于", "退出游戏" };
 
-    boolean loading;
+    volatile boolean loading;
+    private int loadingState;
 
     public MahjongCanvas(MJ13MIDlet midLet) {
         try {
@@ -176,7 +177,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         Display.getDisplay(midlet).setCurrent(new GameCanvas(midlet, scoreStore));
                     }
                     if (parentScreen != null) {
-                        TableCanvas.settings.setValue(HUMAN_SCORE_KEY, "3000");
+                        TableCanvas.settings.setValue(HUMAN_SCORE_KEY, "" + score);
                         TableCanvas.settings.save();
                         score = Integer.parseInt(TableCanvas.settings.getValue(HUMAN_SCORE_KEY));
                         ScoreScreen.setBaseScore(0);
@@ -210,7 +211,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                                 Display.getDisplay(midlet).setCurrent(new GameCanvas(midlet, scoreStore));
                             }
                             if (parentScreen != null) {
-                                TableCanvas.settings.setValue(HUMAN_SCORE_KEY, "3000");
+                                TableCanvas.settings.setValue(HUMAN_SCORE_KEY, "" + score);
                                 TableCanvas.settings.save();
                                 score = Integer.parseInt(TableCanvas.settings.getValue(HUMAN_SCORE_KEY));
                                 ScoreScreen.setBaseScore(0);
@@ -240,7 +241,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                         case 3: {
                             state = STATE_WAIT_RANK;
                             try {
-                                requestUrl = queryUrl + "?gameid=1" + "&number=" + rankCount;
+                                requestUrl = queryUrl + "?gameid=1" + "&number=" + 5;
                                 response = null;
 
                             } catch (Exception e) {
@@ -335,6 +336,9 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
 
                     case -7:
                         // 显示细节
+                        if (recordCount == 0) {
+                            break;
+                        }
                         state = STATE_WAIT_DETAIL;
                         requestUrl = detailUrl + "?gameid="
                                 + Integer.parseInt(gameEntries[selectedIndex * 2]);
@@ -476,7 +480,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                             g.getFont().stringWidth(menuItems[i]));
                 }
                 // 菜单项的左边位置
-                byte leftPoint = (byte) ((getWidth() - (longestItem + 10)) / 2);
+                int leftPoint = (getWidth() - (longestItem + 10)) / 2;
                 // 循环设置菜单中每项的背景，选择时为不同的颜色
                 for (int i = 0; i < menuItems.length; i++) {
                     if (menuIndex == i) {
@@ -649,7 +653,6 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             }
             case STATE_WAIT_DETAIL: {
                 drawLoading(g, STATE_DETAIL);
-                serviceRepaints();
                 break;
             }
             case STATE_WAIT_IMAGE: {
@@ -806,17 +809,21 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
     public void setState(int state) {
         this.state = state;
     }
-// 画正在请求中的画面
+// 画正在请求中的画面; 没有g时(在run的线程里)发出请求
 
     public void drawLoading(Graphics g, int state) {
-        if (loading) {
+        if (g == null) {
             response = null;
+            int waitState = this.state;
             try {
 
                 if(!binaryRequest){
                     response = RegisterForm.postRequest("", requestUrl).trim();
                 } else response = RegisterForm.httpGet(requestUrl).trim();
                 System.out.println("i get" + response + "+" + response.length());
+                if (this.state != waitState) {
+                    return; // 已取消
+                }
                 loading = false;
                 if (!response.startsWith("+")) {
                     if (response.equals("")) {
@@ -827,6 +834,7 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 response = "";
+                loading = false;
                 Alert alert = new Alert("", "网关无响应", null, AlertType.WARNING);
                 alert.setTimeout(3000);
                 menuIndex = 0;
@@ -844,12 +852,16 @@ public class MahjongCanvas extends FullCanvas implements Runnable {
             g.drawString("请等待...", getWidth() >> 1, getHeight() >> 1,
                     Graphics.HCENTER | Graphics.BASELINE);
 
+            loadingState = state;
             loading = true;
         }
     }
 
     public void run() {
         while (running) {
+            if (loading) {
+                drawLoading(null, loadingState);
+            }
             repaint();
             try {
                 thread.sleep(30);

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpContext;
 
 import app.login.RegisterForm;
 
@@ -42,6 +46,51 @@ public class OnlineTest {
 		Phone.paint();
 		assertEquals(2, Phone.field(menu, "rankCount"));
 		assertArrayEquals(new String[] { "", "5200", "小明", "4000" }, MahjongCanvas.parseRecords(menu.response, 2, 6, 7));
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.await(() -> Phone.state(menu) == menu.STATE_NONE);
+		// a third player: the next query still asks for five, and the list grows to three
+		RegisterForm.postRequest("阿强", "common/register.jsp?gameid=1&username=qiang&password=pw&age=18&sex=1&sourceid=1");
+		RegisterForm.postRequest("", "common/upload.jsp?userid=1003&gameid=1&score=3500");
+		Phone.choose(menu, 3);
+		Phone.await(() -> Phone.state(menu) == menu.STATE_RANK);
+		Phone.paint();
+		assertEquals(3, Phone.field(menu, "rankCount"));
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.await(() -> Phone.state(menu) == menu.STATE_NONE);
+	}
+
+	/** Has the server answer the page with the body after the delay, until the context is removed. */
+	static HttpContext answer(String page, long delay, String body) {
+		return Phone.server.createContext("/" + page, exchange -> {
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+	}
+
+	@Test
+	public void cCancelTakesAtOnceAndASlowListOrAnEmptyOneStaysOnItsScreen() throws Exception {
+		HttpContext slow = answer("common/gamequery.jsp", 3000, "<name>2</name><score>五子棋</score>");
+		Phone.choose(menu, 4);
+		Phone.await(() -> menu.loading);
+		long pressed = System.currentTimeMillis();
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(System.currentTimeMillis() - pressed < 1500);
+		Thread.sleep(3500);
+		assertEquals(menu.STATE_NONE, Phone.state(menu));
+		Phone.server.removeContext(slow);
+
+		HttpContext none = answer("common/gamequery.jsp", 0, "暂无推荐");
+		Phone.choose(menu, 4);
+		Phone.await(() -> Phone.state(menu) == menu.STATE_GAME_LIST);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals(menu.STATE_GAME_LIST, Phone.state(menu));
+		Phone.server.removeContext(none);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.await(() -> Phone.state(menu) == menu.STATE_NONE);
 	}
