@@ -19,6 +19,8 @@ public class HandAnalyzer extends HandAnalyzer2 {
 	private byte[][] groups=new byte[0][];
 	private byte winningTile;
 	private GameState player;
+	// Set when one of the four strategies resolves the whole hand.
+	private boolean resolved;
 
 	/**
 	 * Tries four matching strategies in turn. The first that resolves the whole hand leaves its
@@ -38,6 +40,7 @@ public class HandAnalyzer extends HandAnalyzer2 {
 			matchThirdOrder(tiles)||
 			matchSecondOrder(tiles)||
 			matchFirstOrder(tiles)) {
+			resolved=true;
 			// Declared melds are stored with flag 1, so hasFourOfKind can skip them. Codes 10, 11
 			// and 12 become runs, with the value shifted by 0, -1 and -2 so the stored tile is the
 			// lowest one. For example, code 11 with value 5 is stored as 4. Every other code
@@ -62,7 +65,7 @@ public class HandAnalyzer extends HandAnalyzer2 {
 
 	/**
 	 * Scans from the highest sorted tile downward. Each strategy resets groups, so a failed
-	 * attempt leaves no stale entries behind.
+	 * attempt leaves no stale entries for the next one.
 	 */
 	private boolean matchFirstOrder(byte[] tiles) {
 		groups=new byte[0][];
@@ -267,10 +270,11 @@ public class HandAnalyzer extends HandAnalyzer2 {
 	}
 
 	/**
-	 * True when any single scoring pattern holds, or when the player is in the initial state.
+	 * True for a resolved hand when any single scoring pattern holds, or when the player is in the
+	 * initial state.
 	 */
 	public boolean isWinningHand() {
-		return (player.isInitial())||
+		return resolved&&((player.isInitial())||
 					hasWindKind()||
 					hasTripletKind()||
 					hasMiddleKind()||
@@ -287,7 +291,7 @@ public class HandAnalyzer extends HandAnalyzer2 {
 					isOneSuitChain()||
 					isTerminalOnly()||
 					isSameSuit()||
-					isAllSequencesAndPair();
+					isAllSequencesAndPair());
 	}
 
 	private boolean isAllSequencesAndPair() { //6 FAN
@@ -312,7 +316,7 @@ public class HandAnalyzer extends HandAnalyzer2 {
 	private boolean isTerminalOnly() { //3 FAN
 		boolean yes=true;
 		for (byte a=0; yes&&a<groups.length; a++) {
-			yes=(groups[a][0]!=1)&&
+			yes=(groups[a][0]!=1)&&(groups[a][1]<30)&&
 				((groups[a][1]%10==1)||
 				 (groups[a][1]%10==9));
 		}

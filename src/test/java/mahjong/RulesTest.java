@@ -198,6 +198,9 @@ public class RulesTest {
 		// a chow claimed as its end counts from its lowest tile: 1, 4 and 7 runs of one suit
 		GameState runs = claimed(12, 9, 1, 2, 3, 4, 5, 6, 7, 8, 12, 13, 14, 32, 43);
 		assertTrue(new HandAnalyzer(runs, (byte) 32, (byte) 0).isWinningHand());
+
+		// tiles that no grouping resolves are no win, whatever patterns their stray groups show
+		assertFalse(new HandAnalyzer(hand(WinTest.JUNK), (byte) 32, (byte) 0).isWinningHand());
 	}
 
 	@Test
