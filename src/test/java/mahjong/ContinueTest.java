@@ -17,7 +17,11 @@ public class ContinueTest {
 		store.setValue("BANKER", "HANDHELD");
 		store.setValue("HUMAN_SCORE", "4200");
 		store.setValue("HANDHELD_SCORE", "1800");
+		// entries longer than 127 bytes, or with bytes past ASCII, come back as they went in
+		String name = "Zoë".repeat(50);
+		store.setValue("NAME", name);
 		store.save();
+		assertEquals(name, RecordStash.open("MJ13").getValue("NAME"));
 		// a restart builds the menu anew from the store, as MJ13MIDlet.run does
 		MahjongCanvas menu = new MahjongCanvas(MJ13MIDlet.instance);
 		MJ13MIDlet.display.setCurrent(menu);

@@ -35,11 +35,13 @@ public class RecordStash {
 		Enumeration keys = entries.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			out.write((byte) key.length());
-			out.write(key.getBytes(), 0, key.length());
+			byte[] name = key.getBytes();
+			out.write((byte) name.length);
+			out.write(name, 0, name.length);
 			String value = (String) entries.get(key);
-			out.write((byte) value.length());
-			out.write(value.getBytes(), 0, value.length());
+			byte[] text = value.getBytes();
+			out.write((byte) text.length);
+			out.write(text, 0, text.length);
 		}
 		byte[] data = out.toByteArray();
 		byte count = recordCount();
@@ -109,17 +111,13 @@ public class RecordStash {
 		int start = 0, pos;
 		while (start < data.length) {
 			pos = start;
-			int len = data[pos++];
-			String name = "";
-			for (int i = 0; i < len; i++,pos++) {
-				name += (char) data[pos];
-			}
+			int len = data[pos++] & 0xFF;
+			String name = new String(data, pos, len);
+			pos += len;
 
-			len = data[pos++];
-			String value = "";
-			for (int i = 0; i < len; i++,pos++) {
-				value += (char) data[pos];
-			}
+			len = data[pos++] & 0xFF;
+			String value = new String(data, pos, len);
+			pos += len;
 			setValue(name, value);
 			start = pos;
 		}
