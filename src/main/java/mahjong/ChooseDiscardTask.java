@@ -9,9 +9,9 @@ class ChooseDiscardTask extends TimerTask {
   }
 
   public void run() {
-    HandAnalyzer2 analyzer = new HandAnalyzer2(TableCanvas.players[TableCanvas.turnIndex % 2]);
-    // A complete hand that is still initial is marked pending instead of moving the cursor.
-    if (analyzer.isComplete()) {
+    MeldAnalyzer analyzer = new MeldAnalyzer(TableCanvas.players[TableCanvas.turnIndex % 2]);
+    // A ready hand that is still initial is marked pending instead of moving the cursor.
+    if (analyzer.isReady()) {
       if (TableCanvas.players[TableCanvas.turnIndex % 2].isInitial()) {
         TableCanvas.players[TableCanvas.turnIndex % 2].setPending();
       }

@@ -8,7 +8,7 @@ import app.ByteArrays;
  * Tile values up to 30 are suited, with the tens digit as suit and the units digit as rank. Values
  * above 30 are honours, and they never form runs.
  */
-public class HandAnalyzer extends HandAnalyzer2 {
+public class HandAnalyzer extends MeldAnalyzer {
 	public final static byte WIN_KIND=0;
 	public final static byte PAIR_KIND=1;
 	public final static byte PUNG_KIND=41;

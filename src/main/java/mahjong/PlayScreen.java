@@ -31,7 +31,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     // turnIndex % 2 picks the acting seat of the two players.
     players[turnIndex % 2].beginCase(moveType);
     repaint();
-    HandAnalyzer2 analyzer = new HandAnalyzer2(players[turnIndex % 2]);
+    MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
     if (analyzer.isWinningWith(players[turnIndex % 2].getPivot())) {
       timer.cancel();
       // A seat without multiStep wins at once. A multiStep seat gets WinScreen, which waits for
@@ -72,15 +72,15 @@ public class PlayScreen extends TableCanvas implements Proceedable {
 
   final void computerTurn() {
     players[turnIndex % 2].stepCursor();
-    HandAnalyzer2 analyzer = new HandAnalyzer2(players[turnIndex % 2]);
-    // A pending seat whose hand is complete after the discard is marked ended.
-    if (players[turnIndex % 2].isPending() && analyzer.isComplete()) {
+    MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
+    // A pending seat whose hand is ready after the discard is marked ended.
+    if (players[turnIndex % 2].isPending() && analyzer.isReady()) {
       players[turnIndex % 2].markEnded();
     } else {
       players[turnIndex % 2].clearPending();
     }
     repaint();
-    analyzer = new HandAnalyzer2(players[(turnIndex + 1) % 2]);
+    analyzer = new MeldAnalyzer(players[(turnIndex + 1) % 2]);
     // Checks whether the other seat can win with the tile just discarded.
     if (analyzer.isWinningWith(players[turnIndex % 2].lastHistory())) {
       if (new HandAnalyzer(players[(turnIndex + 1) % 2], players[turnIndex
@@ -128,7 +128,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         if (moves[moveIndex] == 14) {
           showMove(game.drawTailTile());
         } else {
-          analyzer = new HandAnalyzer2(players[turnIndex % 2]);
+          analyzer = new MeldAnalyzer(players[turnIndex % 2]);
           players[turnIndex % 2].setCursor(analyzer.chooseDiscard(players[turnIndex
               % 2].getPivot()));
           schedule(new RepaintTask(this));

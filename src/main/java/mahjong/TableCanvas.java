@@ -146,27 +146,27 @@ public abstract class TableCanvas extends FullCanvas
         for (byte n = 0; n < players[seat].codeCount(); n++)
         {
             // For value 23, START draws 24, 23, 25; MIDDLE draws 22, 23, 24; END draws 21, 23, 22.
-            if (players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_START_OPTION || players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_MIDDLE_OPTION || players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_END_OPTION)
+            if (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION || players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION || players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_END_OPTION)
             {
                 // The meld's own tile goes in the middle position
-                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_START_OPTION ? 1 : (players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_MIDDLE_OPTION ? -1 : -2)))), windStartX[side] - (sign * (n * 3) * 9), windStartY[side]);
+                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION ? 1 : (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION ? -1 : -2)))), windStartX[side] - (sign * (n * 3) * 9), windStartY[side]);
                 GraphicsUtil.drawImage(g, getTileImage(players[seat].valueAt(n)), windStartX[side] - (sign * ((n * 3) + 1) * 9), windStartY[side]);
-                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_START_OPTION ? 2 : (players[seat].codeAt(n) == HandAnalyzer2.SEQUENCE_MIDDLE_OPTION ? 1 : -1)))), windStartX[side] - (sign * ((n * 3) + 2) * 9), windStartY[side]);
+                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION ? 2 : (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION ? 1 : -1)))), windStartX[side] - (sign * ((n * 3) + 2) * 9), windStartY[side]);
             }
-            else if (players[seat].codeAt(n) == HandAnalyzer2.PAIR_OPTION || players[seat].codeAt(n) == HandAnalyzer2.TRIPLET_OPTION || players[seat].codeAt(n) == HandAnalyzer2.KAN_OPTION)
+            else if (players[seat].codeAt(n) == MeldAnalyzer.PAIR_OPTION || players[seat].codeAt(n) == MeldAnalyzer.TRIPLET_OPTION || players[seat].codeAt(n) == MeldAnalyzer.KAN_OPTION)
             {
                 for (byte i = 0; i < 3; i++)
                 {
                     // A kan shows three backs; pairs and triplets show three faces.
-                    GraphicsUtil.drawImage(g, players[seat].codeAt(n) != HandAnalyzer2.KAN_OPTION ? getTileImage(players[seat].valueAt(n)) : getHorizontalBackImage(), windStartX[side] - (sign * ((n * 3) + i) * 9), windStartY[side]);
+                    GraphicsUtil.drawImage(g, players[seat].codeAt(n) != MeldAnalyzer.KAN_OPTION ? getTileImage(players[seat].valueAt(n)) : getHorizontalBackImage(), windStartX[side] - (sign * ((n * 3) + i) * 9), windStartY[side]);
                 }
 
                 // A fourth tile is drawn raised over the middle one
-                if (players[seat].codeAt(n) != HandAnalyzer2.PAIR_OPTION)
+                if (players[seat].codeAt(n) != MeldAnalyzer.PAIR_OPTION)
                 {
                     // The raised tile is a back only for a kan of a side-1 player; in every other
                     // case it is the face.
-                    GraphicsUtil.drawImage(g, (!players[seat].isMultiStep() && players[seat].codeAt(n) != HandAnalyzer2.TRIPLET_OPTION) ? getHorizontalBackImage() : getTileImage(players[seat].valueAt(n)), windStartX[side] - (sign * ((n * 3) + 1) * 9), windStartY[side] - 5);
+                    GraphicsUtil.drawImage(g, (!players[seat].isMultiStep() && players[seat].codeAt(n) != MeldAnalyzer.TRIPLET_OPTION) ? getHorizontalBackImage() : getTileImage(players[seat].valueAt(n)), windStartX[side] - (sign * ((n * 3) + 1) * 9), windStartY[side] - 5);
                 }
             }
         }

@@ -19,7 +19,7 @@ public class ClaimTest {
 		Phone.await(() -> Phone.current() instanceof SolutionScreen);
 		GameState handheld = Table.handheld();
 		assertEquals(1, handheld.codeCount());
-		assertEquals(HandAnalyzer2.PAIR_OPTION, handheld.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.PAIR_OPTION, handheld.codeAt((byte) 0));
 		assertEquals(42, handheld.valueAt((byte) 0));
 		assertEquals(41, handheld.lastHistory());
 		Phone.press(Phone.UP);
@@ -31,7 +31,7 @@ public class ClaimTest {
 		// the kan takes the discard and draws the replacement from the end of the dead wall
 		Table.awaitTurn();
 		GameState human = Table.human();
-		assertEquals(HandAnalyzer2.TRIPLET_OPTION, human.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.TRIPLET_OPTION, human.codeAt((byte) 0));
 		assertEquals(41, human.valueAt((byte) 0));
 		assertArrayEquals(new int[] { 1, 4, 7, 11, 14, 17, 21, 24, 27, 31 }, Table.cells(human));
 		assertEquals(9, human.getPivot());

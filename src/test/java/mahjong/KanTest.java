@@ -24,7 +24,7 @@ public class KanTest {
 
 		// three 5s and the drawn 5 make a concealed kan; the replacement 8 offers the next one
 		Phone.await(() -> human.getPivot() == 8 && Phone.current() instanceof HintScreen);
-		assertEquals(HandAnalyzer2.KAN_OPTION, human.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.KAN_OPTION, human.codeAt((byte) 0));
 		assertEquals(5, human.valueAt((byte) 0));
 		assertTrue(human.isInitial());
 		assertArrayEquals(new int[] { 8, 8, 8, 11, 14, 17, 21, 24, 27, 31 }, Table.cells(human));
@@ -37,7 +37,7 @@ public class KanTest {
 		// the handheld draws its fourth 2 and kans it by itself
 		GameState handheld = Table.handheld();
 		Phone.await(() -> handheld.codeCount() == 1);
-		assertEquals(HandAnalyzer2.KAN_OPTION, handheld.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.KAN_OPTION, handheld.codeAt((byte) 0));
 		assertEquals(2, handheld.valueAt((byte) 0));
 		Phone.await(() -> TableCanvas.game.getTailIndex() == 2);
 		// only the emulator's timer and the play screen's run: the progress bar, the deal, the hint

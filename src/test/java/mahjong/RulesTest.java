@@ -71,7 +71,7 @@ public class RulesTest {
 		threeAndDrawn.beginCase((byte) 5);
 		threeAndDrawn.apply((byte) 0, (byte) 5);
 		assertArrayEquals(new int[] { 8, 9 }, Table.cells(threeAndDrawn));
-		assertEquals(HandAnalyzer2.KAN_OPTION, threeAndDrawn.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.KAN_OPTION, threeAndDrawn.codeAt((byte) 0));
 		assertEquals(5, threeAndDrawn.valueAt((byte) 0));
 		assertTrue(threeAndDrawn.isInitial());
 
@@ -79,19 +79,19 @@ public class RulesTest {
 		four.beginCase((byte) 3);
 		four.apply((byte) 2, (byte) 5);
 		assertArrayEquals(new int[] { 3, 9 }, Table.cells(four));
-		assertEquals(HandAnalyzer2.KAN_OPTION, four.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.KAN_OPTION, four.codeAt((byte) 0));
 		assertTrue(four.isInitial());
 
 		GameState pungAndDrawn = claimed(13, 7, 1, 2, 7, 7, 9);
 		pungAndDrawn.beginCase((byte) 7);
 		pungAndDrawn.apply((byte) 1, (byte) 0);
-		assertEquals(HandAnalyzer2.TRIPLET_OPTION, pungAndDrawn.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.TRIPLET_OPTION, pungAndDrawn.codeAt((byte) 0));
 		assertArrayEquals(new int[] { 1, 2 }, Table.cells(pungAndDrawn));
 
 		GameState pungAndHeld = claimed(13, 7, 1, 2, 7, 7, 7, 9);
 		pungAndHeld.beginCase((byte) 4);
 		pungAndHeld.apply((byte) 3, (byte) 0);
-		assertEquals(HandAnalyzer2.TRIPLET_OPTION, pungAndHeld.codeAt((byte) 0));
+		assertEquals(MeldAnalyzer.TRIPLET_OPTION, pungAndHeld.codeAt((byte) 0));
 		assertArrayEquals(new int[] { 1, 2, 4 }, Table.cells(pungAndHeld));
 		assertFalse(pungAndHeld.isInitial());
 	}
@@ -141,28 +141,28 @@ public class RulesTest {
 
 	@Test
 	public void aHandWinsWithFourMeldsAndAPairOrSevenPairs() {
-		HandAnalyzer2 waiting = new HandAnalyzer2(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 32, 32, 41, 41));
+		MeldAnalyzer waiting = new MeldAnalyzer(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 32, 32, 41, 41));
 		assertTrue(waiting.isWinningWith((byte) 41));
 		assertTrue(waiting.isWinningWith((byte) 32));
 		assertFalse(waiting.isWinningWith((byte) 5));
-		assertTrue(new HandAnalyzer2(hand(1, 1, 3, 3, 5, 5, 7, 7, 9, 9, 31, 31, 41)).isWinningWith((byte) 41));
+		assertTrue(new MeldAnalyzer(hand(1, 1, 3, 3, 5, 5, 7, 7, 9, 9, 31, 31, 41)).isWinningWith((byte) 41));
 	}
 
 	@Test
 	public void aReadyHandWaitsOnAPairOrTwoNeighboursOfOneSuit() {
-		assertTrue(new HandAnalyzer2(hand(1, 2, 3, 11, 12, 13, 21, 22, 23, 31, 31, 41, 41)).isComplete());
-		assertTrue(new HandAnalyzer2(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 31, 31, 23, 24)).isComplete());
-		assertFalse(new HandAnalyzer2(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 31, 31, 19, 21)).isComplete());
-		assertFalse(new HandAnalyzer2(hand(WinTest.JUNK)).isComplete());
+		assertTrue(new MeldAnalyzer(hand(1, 2, 3, 11, 12, 13, 21, 22, 23, 31, 31, 41, 41)).isReady());
+		assertTrue(new MeldAnalyzer(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 31, 31, 23, 24)).isReady());
+		assertFalse(new MeldAnalyzer(hand(1, 2, 3, 4, 5, 6, 7, 8, 9, 31, 31, 19, 21)).isReady());
+		assertFalse(new MeldAnalyzer(hand(WinTest.JUNK)).isReady());
 	}
 
 	@Test
 	public void aDiscardOffersChowsPungAndKanAndTheHandheldThrowsALoneTile() {
-		assertArrayEquals(bytes(10, 11, 12, 13), new HandAnalyzer2(hand(3, 4, 5, 5, 6, 7)).getMeldOptions((byte) 5));
-		assertArrayEquals(bytes(13, 14), new HandAnalyzer2(hand(1, 41, 41, 41)).getMeldOptions((byte) 41));
-		assertArrayEquals(bytes(), new HandAnalyzer2(hand(1, 2, 41, 42)).getMeldOptions((byte) 43));
+		assertArrayEquals(bytes(10, 11, 12, 13), new MeldAnalyzer(hand(3, 4, 5, 5, 6, 7)).getMeldOptions((byte) 5));
+		assertArrayEquals(bytes(13, 14), new MeldAnalyzer(hand(1, 41, 41, 41)).getMeldOptions((byte) 41));
+		assertArrayEquals(bytes(), new MeldAnalyzer(hand(1, 2, 41, 42)).getMeldOptions((byte) 43));
 
-		HandAnalyzer2 lone = new HandAnalyzer2(hand(1, 2, 5, 9, 31));
+		MeldAnalyzer lone = new MeldAnalyzer(hand(1, 2, 5, 9, 31));
 		assertEquals(2, lone.chooseDiscard((byte) 12));
 		assertEquals(3, lone.chooseDiscard((byte) 6));
 	}

@@ -8,11 +8,10 @@ import app.ByteArrays;
  * Tests hands by marking each cell as part of a sequence, triplet or pair. Values under 30 are
  * suited, with value % 10 as the rank, and only they form sequences.
  */
-public class HandAnalyzer2
+public class MeldAnalyzer
 {
     /**
-     * Must stay 0: new mark arrays start all UNASSIGNED through Java's zero fill, and the find
-     * methods test marks against 0 directly.
+     * Must stay 0: new mark arrays start all UNASSIGNED through Java's zero fill.
      */
     public static final byte UNASSIGNED = 0;
     public static final byte SEQUENCE_MARK = 1;
@@ -32,21 +31,21 @@ public class HandAnalyzer2
 
     private byte[] tiles;
 
-    public HandAnalyzer2(GameState ps)
+    public MeldAnalyzer(GameState ps)
     {
         // The searches stop at the first smaller or larger value, so this array must be in
         // ascending order.
         tiles = ps.getCells();
     }
 
-    public boolean isComplete()
+    public boolean isReady()
     {
         // Runs four greedy passes, from the first or last cell, trying sequences first or triplets
         // first; any success counts.
-        return isCompleteAboveSequencesFirst() || isCompleteAboveTripletsFirst() || isCompleteBelowSequencesFirst() || isCompleteBelowTripletsFirst();
+        return isReadyAboveSequencesFirst() || isReadyAboveTripletsFirst() || isReadyBelowSequencesFirst() || isReadyBelowTripletsFirst();
     }
 
-    private boolean isCompleteBelowTripletsFirst()
+    private boolean isReadyBelowTripletsFirst()
     {
         byte[] marks = new byte[tiles.length];
         byte[] codes = new byte[0];
@@ -68,7 +67,7 @@ public class HandAnalyzer2
         return isValidCompletion(marks, codes);
     }
 
-    private boolean isCompleteBelowSequencesFirst()
+    private boolean isReadyBelowSequencesFirst()
     {
         byte[] marks = new byte[tiles.length];
         byte[] codes = new byte[0];
@@ -88,7 +87,7 @@ public class HandAnalyzer2
         return isValidCompletion(marks, codes);
     }
 
-    private boolean isCompleteAboveTripletsFirst()
+    private boolean isReadyAboveTripletsFirst()
     {
         byte[] marks = new byte[tiles.length];
         byte[] codes = new byte[0];
@@ -108,7 +107,7 @@ public class HandAnalyzer2
         return isValidCompletion(marks, codes);
     }
 
-    private boolean isCompleteAboveSequencesFirst()
+    private boolean isReadyAboveSequencesFirst()
     {
         byte[] marks = new byte[tiles.length];
         byte[] codes = new byte[0];
@@ -132,7 +131,7 @@ public class HandAnalyzer2
     {
         boolean value = false;
         // Counts pair-marked cells, which adds 2 per pair.
-        byte markCount = countMelds(marks);
+        byte markCount = countPairCells(marks);
 
         ByteArrays.sort(codes);
         // Accepted when there are 12 pair-marked cells (six pairs), or 4 (two pairs) with nothing
@@ -296,14 +295,14 @@ public class HandAnalyzer2
         // Sorting is required because every find method assumes ascending cells.
         byte[] current = ByteArrays.append(tiles, value);
         ByteArrays.sort(current);
-        return isCompleteByTripletsDescending(current) || isCompleteByTripletsAscending(current) || isCompleteBySequencesDescending(current) || isCompleteBySequencesAscending(current);
+        return isWinningAboveSequencesFirst(current) || isWinningAboveTripletsFirst(current) || isWinningBelowSequencesFirst(current) || isWinningBelowTripletsFirst(current);
     }
 
-    private boolean isCompleteBySequencesAscending(byte[] cells)
+    private boolean isWinningBelowTripletsFirst(byte[] cells)
     {
         byte[] marks = new byte[cells.length];
 
-        // Unlike isComplete, these passes give up at the first skipped cell.
+        // Unlike isReady, these passes give up at the first skipped cell.
         while (countSkipped(marks) == 0 && countUnassigned(marks) != 0)
         {
             // Scans from the last cell, preferring a triplet, then a pair, then a sequence.
@@ -319,7 +318,7 @@ public class HandAnalyzer2
         return isResolved(marks);
     }
 
-    private boolean isCompleteBySequencesDescending(byte[] cells)
+    private boolean isWinningBelowSequencesFirst(byte[] cells)
     {
         byte[] marks = new byte[cells.length];
         while (countSkipped(marks) == 0 && countUnassigned(marks) != 0)
@@ -407,7 +406,7 @@ public class HandAnalyzer2
         // at the first smaller value. Returns -1 when no unassigned cell matches.
         while (index == -1 && start >= 0 && cells[start] >= value)
         {
-            if (cells[start] == value && marks[start] == 0)
+            if (cells[start] == value && marks[start] == UNASSIGNED)
             {
                 index = start;
             }
@@ -430,7 +429,7 @@ public class HandAnalyzer2
         return index;
     }
 
-    private boolean isCompleteByTripletsAscending(byte[] cells)
+    private boolean isWinningAboveTripletsFirst(byte[] cells)
     {
         byte[] marks = new byte[cells.length];
 
@@ -451,7 +450,7 @@ public class HandAnalyzer2
         return isResolved(marks);
     }
 
-    private boolean isCompleteByTripletsDescending(byte[] cells)
+    private boolean isWinningAboveSequencesFirst(byte[] cells)
     {
         byte[] marks = new byte[cells.length];
         while (countSkipped(marks) == 0 && countUnassigned(marks) != 0)
@@ -476,7 +475,7 @@ public class HandAnalyzer2
         boolean status = false;
         if (countSkipped(marks) == 0)
         {
-            byte count = countMelds(marks);
+            byte count = countPairCells(marks);
             // Resolved means one pair (2 cells) with everything else in sequences or triplets, or
             // 14 pair-marked cells, which is seven pairs.
             status = count == 2 || count == 14;
@@ -485,7 +484,7 @@ public class HandAnalyzer2
         return status;
     }
 
-    private byte countMelds(byte[] marks)
+    private byte countPairCells(byte[] marks)
     {
         return countValue(marks, PAIR_MARK);
     }
@@ -555,7 +554,7 @@ public class HandAnalyzer2
         // start < cells.length is tested first, so indexStart may be one past the end.
         while (index == -1 && start < cells.length && cells[start] <= value)
         {
-            if (cells[start] == value && marks[start] == 0)
+            if (cells[start] == value && marks[start] == UNASSIGNED)
             {
                 index = start;
             }
