@@ -29,13 +29,6 @@ public class ByteArrays {
 	}
 
 	/**
-	 * A new array of the cells plus the tile.
-	 */
-	public static byte[] slice(byte[] cells, byte tile) {
-		return append(cells, tile);
-	}
-
-	/**
 	 * Sorts ascending, in place.
 	 */
 	public static void sort(byte[] array) {

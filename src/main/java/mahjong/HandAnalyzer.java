@@ -9,15 +9,15 @@ import app.ByteArrays;
  * above 30 are honours, and they never form runs.
  */
 public class HandAnalyzer extends MeldAnalyzer {
-	public final static byte WIN_KIND=0;
-	public final static byte PAIR_KIND=1;
-	public final static byte PUNG_KIND=41;
-	public final static byte CHOW_KIND=42;
-	public final static byte KONG_KIND=43;
+	public final static byte CONCEALED=0;
+	public final static byte DECLARED=1;
+	public final static byte FIRST_DRAGON=41;
+	public final static byte SECOND_DRAGON=42;
+	public final static byte THIRD_DRAGON=43;
 
 	// Each entry: {kind (1 run, 2 three of a kind, 3 pair), tile, 1 for declared melds}
 	private byte[][] groups=new byte[0][];
-	private byte winningTile;
+	private byte seatWindTile;
 	private GameState player;
 	// Set when one of the four strategies resolves the whole hand.
 	private boolean resolved;
@@ -26,22 +26,21 @@ public class HandAnalyzer extends MeldAnalyzer {
 	 * Tries four matching strategies in turn. The first that resolves the whole hand leaves its
 	 * groups in place, and the declared melds are then added on top.
 	 */
-	public HandAnalyzer(GameState player, byte offset, byte winningTile) {
+	public HandAnalyzer(GameState player, byte winningTile, byte wind) {
 		super(player);
 
 		this.player=player;
-		// Shifts the winning tile by 31 into the honour range, so hasWindKind can match it against
-		// group tiles.
-		this.winningTile=(byte)(winningTile+31);
+		// Shifts the wind by 31 to its tile, so hasSeatWindPung can match it against group tiles.
+		this.seatWindTile=(byte)(wind+31);
 
-		byte[] tiles=ByteArrays.slice(this.player.getCells(),offset);
+		byte[] tiles=ByteArrays.append(this.player.getCells(),winningTile);
 		ByteArrays.sort(tiles);
 		if (matchFourthOrder(tiles)||
 			matchThirdOrder(tiles)||
 			matchSecondOrder(tiles)||
 			matchFirstOrder(tiles)) {
 			resolved=true;
-			// Declared melds are stored with flag 1, so hasFourOfKind can skip them. Codes 10, 11
+			// Declared melds are stored with flag 1, so hasThreeConcealedPungs can skip them. Codes 10, 11
 			// and 12 become runs, with the value shifted by 0, -1 and -2 so the stored tile is the
 			// lowest one. For example, code 11 with value 5 is stored as 4. Every other code
 			// becomes kind 2 with its value unshifted.
@@ -55,7 +54,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 						(byte)(this.player.valueAt(a)+
 							(this.player.codeAt(a)!=12?
 							(this.player.codeAt(a)!=11?0:-1):-2)),
-						(byte)1
+						DECLARED
 					});
 			}
 			// Groups end up ordered by kind: runs, then three of a kind, then pairs.
@@ -77,8 +76,8 @@ public class HandAnalyzer extends MeldAnalyzer {
 			   countUnassigned(attributes)!=0) {
 			byte pos;
 			pos=lastUnassignedIndex(attributes);
-			if (takeThreeSets(tiles,attributes,pos)||
-				takeTriplet(tiles,attributes,pos)||
+			if (takePungHigh(tiles,attributes,pos)||
+				takePairHigh(tiles,attributes,pos)||
 				takeStraightHigh(tiles,attributes,pos)) {
 			} else {
 				attributes[pos]=4; // no set found for this tile
@@ -97,8 +96,8 @@ public class HandAnalyzer extends MeldAnalyzer {
 			byte pos;
 			pos=lastUnassignedIndex(attributes);
 			if (takeStraightHigh(tiles,attributes,pos)||
-				takeThreeSets(tiles,attributes,pos)||
-				takeTriplet(tiles,attributes,pos)) {
+				takePungHigh(tiles,attributes,pos)||
+				takePairHigh(tiles,attributes,pos)) {
 			} else {
 				attributes[pos]=4;
 			}
@@ -118,8 +117,8 @@ public class HandAnalyzer extends MeldAnalyzer {
 			   countUnassigned(attributes)!=0) {
 			byte pos;
 			pos=firstUnassignedIndex(attributes);
-			if (takeTripletRun(tiles,attributes,pos)||
-				takePairOrTriplet(tiles,attributes,pos)||
+			if (takePungLow(tiles,attributes,pos)||
+				takePairLow(tiles,attributes,pos)||
 				takeStraightLow(tiles,attributes,pos)) {
 			} else {
 				attributes[pos]=4;
@@ -138,8 +137,8 @@ public class HandAnalyzer extends MeldAnalyzer {
 			byte pos;
 			pos=firstUnassignedIndex(attributes);
 			if (takeStraightLow(tiles,attributes,pos)||
-				takeTripletRun(tiles,attributes,pos)||
-				takePairOrTriplet(tiles,attributes,pos)) {
+				takePungLow(tiles,attributes,pos)||
+				takePairLow(tiles,attributes,pos)) {
 			} else {
 				attributes[pos]=4;
 			}
@@ -152,7 +151,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 	 * Takes two equal tiles as a pair (kind 3). Because tiles are sorted, the match lies below
 	 * pos.
 	 */
-	private boolean takeTriplet(byte[] tiles,byte[] attributes,byte pos) {
+	private boolean takePairHigh(byte[] tiles,byte[] attributes,byte pos) {
 		boolean found=false;
 		byte pair=findUnmatchedBelow(tiles,tiles[pos],attributes,
 			(byte)(pos-1));
@@ -161,12 +160,12 @@ public class HandAnalyzer extends MeldAnalyzer {
 			attributes[pair]=3;
 			found=true;
 			groups=ByteArrays.append(groups,
-					new byte[]{3,tiles[pos],WIN_KIND});
+					new byte[]{3,tiles[pos],CONCEALED});
 		}
 		return found;
 	}
 
-	private boolean takeThreeSets(byte[] tiles,byte[] attributes,byte pos) {
+	private boolean takePungHigh(byte[] tiles,byte[] attributes,byte pos) {
 		boolean found=false;
 		byte pair=findUnmatchedBelow(tiles,tiles[pos],attributes,
 			(byte)(pos-1));
@@ -179,7 +178,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 				attributes[third]=2;
 				found=true;
 				groups=ByteArrays.append(groups,
-						new byte[]{2,tiles[pos],WIN_KIND});
+						new byte[]{2,tiles[pos],CONCEALED});
 			}
 		}
 		return found;
@@ -204,14 +203,14 @@ public class HandAnalyzer extends MeldAnalyzer {
 					attributes[third]=1;
 					found=true;
 					groups=ByteArrays.append(groups,
-							new byte[]{1,tiles[third],WIN_KIND});
+							new byte[]{1,tiles[third],CONCEALED});
 				}
 			}
 		}
 		return found;
 	}
 
-	private boolean takePairOrTriplet(byte[] tiles,byte[] attributes,byte pos) {
+	private boolean takePairLow(byte[] tiles,byte[] attributes,byte pos) {
 		boolean found=false;
 		byte pair=findUnmatchedAbove(tiles,tiles[pos],attributes,
 			(byte)(pos+1));
@@ -220,12 +219,12 @@ public class HandAnalyzer extends MeldAnalyzer {
 			attributes[pair]=3;
 			found=true;
 			groups=ByteArrays.append(groups,
-					new byte[]{3,tiles[pos],WIN_KIND});
+					new byte[]{3,tiles[pos],CONCEALED});
 		}
 		return found;
 	}
 
-	private boolean takeTripletRun(byte[] tiles,byte[] attributes,byte pos) {
+	private boolean takePungLow(byte[] tiles,byte[] attributes,byte pos) {
 		boolean found=false;
 		byte pair=findUnmatchedAbove(tiles,tiles[pos],attributes,
 			(byte)(pos+1));
@@ -238,7 +237,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 				attributes[third]=2;
 				found=true;
 				groups=ByteArrays.append(groups,
-						new byte[]{2,tiles[pos],WIN_KIND});
+						new byte[]{2,tiles[pos],CONCEALED});
 			}
 		}
 		return found;
@@ -262,7 +261,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 					attributes[third]=1;
 					found=true;
 					groups=ByteArrays.append(groups,
-							new byte[]{1,tiles[pos],WIN_KIND});
+							new byte[]{1,tiles[pos],CONCEALED});
 				}
 			}
 		}
@@ -275,34 +274,34 @@ public class HandAnalyzer extends MeldAnalyzer {
 	 */
 	public boolean isWinningHand() {
 		return resolved&&((player.isInitial())||
-					hasWindKind()||
-					hasTripletKind()||
-					hasMiddleKind()||
-					hasLongKind()||
-					isOneFanFlush()||
+					hasSeatWindPung()||
+					hasFirstDragonPung()||
+					hasSecondDragonPung()||
+					hasThirdDragonPung()||
+					isAllRuns()||
 					isNoTerminals()||
-					isTwoSuitPair()||
-					isThreeSuitRun()||
-					isAllHonorsOrTerminals()||
-					hasFourOfKind()||
+					hasTwoIdenticalRuns()||
+					isPureStraight()||
+					hasTerminalOrHonorInEachGroup()||
+					hasThreeConcealedPungs()||
 					isAllPungs()||
-					isSpecialPattern()||
+					isLittleThreeDragons()||
+					isSevenPairs()||
 					isHalfFlush()||
-					isOneSuitChain()||
-					isTerminalOnly()||
-					isSameSuit()||
-					isAllSequencesAndPair());
+					isAllTerminals()||
+					isFullFlush()||
+					isBigThreeDragons());
 	}
 
-	private boolean isAllSequencesAndPair() { //6 FAN
-		return hasTripletKind()&&hasMiddleKind()&&hasLongKind();
+	private boolean isBigThreeDragons() { //6 FAN
+		return hasFirstDragonPung()&&hasSecondDragonPung()&&hasThirdDragonPung();
 	}
 
 	/**
 	 * Reorders groups by tile. If the lowest tile is an honour, every group is one and the result
 	 * stays true.
 	 */
-	private boolean isSameSuit() { //6 FAN
+	private boolean isFullFlush() { //6 FAN
 		boolean yes=true;
 		ByteArrays.sortByColumn(groups,(byte)1);
 		if (groups[0][1]<=30) { //NOT HONOR
@@ -313,7 +312,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 		return yes;
 	}
 
-	private boolean isTerminalOnly() { //3 FAN
+	private boolean isAllTerminals() { //3 FAN
 		boolean yes=true;
 		for (byte a=0; yes&&a<groups.length; a++) {
 			yes=(groups[a][0]!=1)&&(groups[a][1]<30)&&
@@ -326,7 +325,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 	/**
 	 * Honours sort last, so the scan stops at the first of them.
 	 */
-	private boolean isOneSuitChain() { //3 FAN
+	private boolean isHalfFlush() { //3 FAN
 		boolean yes=true;
 		ByteArrays.sortByColumn(groups,(byte)1);
 		for (byte a=0; yes&&a<groups.length; a++) {
@@ -342,15 +341,15 @@ public class HandAnalyzer extends MeldAnalyzer {
 	/**
 	 * Seven kind 3 groups.
 	 */
-	private boolean isHalfFlush() { //2 FAN
-		return (countPungs()==7);
+	private boolean isSevenPairs() { //2 FAN
+		return (countPairs()==7);
 	}
 
 	/**
 	 * Requires at least one kind 3 group; the scan has no other bound. Which pair it finds depends
-	 * on the current order of groups, which isSameSuit and isOneSuitChain change.
+	 * on the current order of groups, which isFullFlush and isHalfFlush change.
 	 */
-	private boolean isSpecialPattern() { //3 FAN
+	private boolean isLittleThreeDragons() { //3 FAN
 		byte[] pair=null;
 		for (byte a=0; pair==null; a++) {
 			if (groups[a][0]==3) {
@@ -359,14 +358,14 @@ public class HandAnalyzer extends MeldAnalyzer {
 		}
 
 		return
-			(hasTripletKind()&&hasMiddleKind()&&pair[1]==KONG_KIND)||
-			(hasTripletKind()&&pair[1]==CHOW_KIND&&hasLongKind())||
-			(pair[1]==PUNG_KIND&&hasMiddleKind()&&hasLongKind());
+			(hasFirstDragonPung()&&hasSecondDragonPung()&&pair[1]==THIRD_DRAGON)||
+			(hasFirstDragonPung()&&pair[1]==SECOND_DRAGON&&hasThirdDragonPung())||
+			(pair[1]==FIRST_DRAGON&&hasSecondDragonPung()&&hasThirdDragonPung());
 	}
 
 	private boolean isAllPungs() { //3 FAN
 		boolean yes=false;
-		if (countPungs()==1) {
+		if (countPairs()==1) {
 			yes=true;
 			for (byte a=0; yes&&a<groups.length; a++) {
 				yes=((groups[a][0]==2)||
@@ -379,10 +378,10 @@ public class HandAnalyzer extends MeldAnalyzer {
 	/**
 	 * Counts only concealed kind 2 groups (flag 0). Three or more are needed.
 	 */
-	private boolean hasFourOfKind() { //2 FAN
+	private boolean hasThreeConcealedPungs() { //2 FAN
 		byte[][] table=new byte[0][];
 		for (byte a=0; a<groups.length; a++) {
-			if (groups[a][0]==2&&groups[a][2]==0) {
+			if (groups[a][0]==2&&groups[a][2]==CONCEALED) {
 				table=ByteArrays.append(table,groups[a]);
 			}
 		}
@@ -392,7 +391,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 	/**
 	 * A run qualifies only when it starts at rank 1 or 7, so that it holds a 1 or a 9.
 	 */
-	private boolean isAllHonorsOrTerminals() { //1 FAN
+	private boolean hasTerminalOrHonorInEachGroup() { //1 FAN
 		boolean yes=true;
 		for (byte a=0; yes&&a<groups.length; a++) {
 			if (groups[a][0]==1) {
@@ -411,7 +410,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 	 * Keeps runs starting at ranks 1, 4 or 7. All three starts must appear within one suit, for
 	 * example 11, 14 and 17.
 	 */
-	private boolean isThreeSuitRun() { //1 FAN
+	private boolean isPureStraight() { //1 FAN
 		boolean yes=false;
 		byte[][] table=new byte[0][];
 		for (byte a=0; a<groups.length; a++) {
@@ -445,7 +444,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 	/**
 	 * Two runs with the same starting tile. Sorting makes equal entries adjacent.
 	 */
-	private boolean isTwoSuitPair() { //1 FAN
+	private boolean hasTwoIdenticalRuns() { //1 FAN
 		boolean yes=false;
 		byte[][] table=new byte[0][];
 		for (byte a=0; a<groups.length; a++) {
@@ -484,15 +483,15 @@ public class HandAnalyzer extends MeldAnalyzer {
 		return yes;
 	}
 
-	private boolean isOneFanFlush() { //1 FAN
-		return countPungs()==1&&countPairs()==0;
-	}
-
-	private byte countPairs() {
-		return countKind((byte)2);
+	private boolean isAllRuns() { //1 FAN
+		return countPairs()==1&&countPungs()==0;
 	}
 
 	private byte countPungs() {
+		return countKind((byte)2);
+	}
+
+	private byte countPairs() {
 		return countKind(((byte)3));
 	}
 
@@ -506,29 +505,29 @@ public class HandAnalyzer extends MeldAnalyzer {
 		return count;
 	}
 
-	private boolean hasLongKind() {
-		return hasSpecificKind(KONG_KIND);
+	private boolean hasThirdDragonPung() {
+		return hasPungOf(THIRD_DRAGON);
 	}
 
-	private boolean hasMiddleKind() {
-		return hasSpecificKind(CHOW_KIND);
+	private boolean hasSecondDragonPung() {
+		return hasPungOf(SECOND_DRAGON);
 	}
 
-	private boolean hasTripletKind() {
-		return hasSpecificKind(PUNG_KIND);
+	private boolean hasFirstDragonPung() {
+		return hasPungOf(FIRST_DRAGON);
 	}
 
-	private boolean hasWindKind() {
-		return hasSpecificKind(winningTile);
+	private boolean hasSeatWindPung() {
+		return hasPungOf(seatWindTile);
 	}
 
 	/**
 	 * Only kind 2 groups count, matched by their tile value.
 	 */
-	private boolean hasSpecificKind(byte kind) {
+	private boolean hasPungOf(byte tile) {
 		boolean found=false;
 		for (byte a=0; a<groups.length; a++) {
-			if (groups[a][0]==2&&groups[a][1]==kind) {
+			if (groups[a][0]==2&&groups[a][1]==tile) {
 				found=true;
 				break;
 			}
@@ -550,23 +549,23 @@ public class HandAnalyzer extends MeldAnalyzer {
 			fan++;
 		}
 
-		if (hasWindKind()) {
+		if (hasSeatWindPung()) {
 			fan++;
 		}
 
-		if (hasTripletKind()) {
+		if (hasFirstDragonPung()) {
 			fan++;
 		}
 
-		if (hasMiddleKind()) {
+		if (hasSecondDragonPung()) {
 			fan++;
 		}
 
-		if (hasLongKind()) {
+		if (hasThirdDragonPung()) {
 			fan++;
 		}
 
-		if (isOneFanFlush()) {
+		if (isAllRuns()) {
 			fan++;
 		}
 
@@ -574,19 +573,19 @@ public class HandAnalyzer extends MeldAnalyzer {
 			fan++;
 		}
 
-		if (isTwoSuitPair()) {
+		if (hasTwoIdenticalRuns()) {
 			fan++;
 		}
 
-		if (isThreeSuitRun()) {
+		if (isPureStraight()) {
 			fan++;
 		}
 
-		if (isAllHonorsOrTerminals()) {
+		if (hasTerminalOrHonorInEachGroup()) {
 			fan++;
 		}
 
-		if (hasFourOfKind()) {
+		if (hasThreeConcealedPungs()) {
 			fan+=2;
 		}
 
@@ -594,27 +593,27 @@ public class HandAnalyzer extends MeldAnalyzer {
 			fan+=3;
 		}
 
-		if (isSpecialPattern()) {
+		if (isLittleThreeDragons()) {
 			fan+=3;
 		}
 
-		if (isHalfFlush()) {
+		if (isSevenPairs()) {
 			fan+=2;
 		}
 
-		if (isOneSuitChain()) {
+		if (isHalfFlush()) {
 			fan+=3;
 		}
 
-		if (isTerminalOnly()) {
+		if (isAllTerminals()) {
 			fan+=3;
 		}
 
-		if (isSameSuit()) {
+		if (isFullFlush()) {
 			fan+=6;
 		}
 
-		if (isAllSequencesAndPair()) {
+		if (isBigThreeDragons()) {
 			fan+=6;
 		}
 
