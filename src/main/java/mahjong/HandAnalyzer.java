@@ -14,6 +14,11 @@ public class HandAnalyzer extends MeldAnalyzer {
 	public final static byte FIRST_DRAGON=41;
 	public final static byte SECOND_DRAGON=42;
 	public final static byte THIRD_DRAGON=43;
+	// The kans that findKans offers, numbered as GameState.apply takes them.
+	public final static byte KIND_THREE_AND_DRAWN=0;
+	public final static byte KIND_PUNG_AND_DRAWN=1;
+	public final static byte KIND_QUAD=2;
+	public final static byte KIND_PUNG_AND_HELD=3;
 
 	// Each entry: {kind (1 run, 2 three of a kind, 3 pair), tile, 1 for declared melds}
 	private byte[][] groups=new byte[0][];
@@ -60,6 +65,14 @@ public class HandAnalyzer extends MeldAnalyzer {
 			// Groups end up ordered by kind: runs, then three of a kind, then pairs.
 			ByteArrays.sortByColumn(groups,(byte)0);
 		}
+	}
+
+	/**
+	 * Only for findKans: no hand is matched, so it is no win.
+	 */
+	public HandAnalyzer(GameState player) {
+		super(player);
+		this.player=player;
 	}
 
 	/**
@@ -618,5 +631,82 @@ public class HandAnalyzer extends MeldAnalyzer {
 		}
 
 		return fan;
+	}
+
+	public byte[][] findKans() {
+		// result[0] holds kinds and result[1] the matching value at the same index: a code index
+		// for the declared pung entries, a tile value for quad and three-and-drawn entries.
+		byte[][] result=new byte[2][0];
+
+		findThreeAndDrawn(result);
+		findPungAndDrawn(result);
+		findQuads(result);
+		findPungAndHeld(result);
+
+		return result;
+	}
+
+	// 代码为13且其值出现在手牌中的项
+	private void findPungAndHeld(byte[][] result) {
+		for (byte i=0; i<player.codeCount(); i++) {
+			if (player.codeAt(i)==PAIR_OPTION) {
+				byte j=0;
+				while (j<player.cellCount()&&
+						player.cellAt(j)!=player.valueAt(i))
+					j++;
+				// j stops below cellCount only if some cell equals this entry's value.
+				if (j<player.cellCount()) {
+					result[0]=ByteArrays.append(result[0],KIND_PUNG_AND_HELD);
+					result[1]=ByteArrays.append(result[1],i);
+				}
+			}
+		}
+	}
+
+	// 检查连续4个一样的牌
+	private void findQuads(byte[][] result) {
+		byte[] cells=player.getCells();
+		byte sameCount;
+
+		// i jumps to the end of each run, so a run of four is reported once; only adjacent equal
+		// cells count.
+		for (byte i=0; i<cells.length-3; i=sameCount) {
+			sameCount=(byte)(i+1);
+			while (sameCount<i+4&&
+					cells[i]==cells[sameCount]) {
+				sameCount++;
+			}
+			if (sameCount-i==4) {
+				result[0]=ByteArrays.append(result[0],KIND_QUAD);
+				result[1]=ByteArrays.append(result[1],cells[i]);
+			}
+		}
+	}
+
+	// 代码为13且值等于摸到的牌的项
+	private void findPungAndDrawn(byte[][] result) {
+		for (byte i=0; i<player.codeCount(); i++) {
+			if (player.codeAt(i)==PAIR_OPTION&&
+					player.valueAt(i)==player.getPivot()) {
+				result[0]=ByteArrays.append(result[0],KIND_PUNG_AND_DRAWN);
+				result[1]=ByteArrays.append(result[1],i);
+			}
+		}
+	}
+
+	// 检查手牌中是否恰有三张摸到的牌
+	private void findThreeAndDrawn(byte[][] result) {
+		byte[] cells=player.getCells();
+		byte sameCount=0;
+		for (byte j=0; j<cells.length; j++) {
+			if (cells[j]==player.getPivot())
+				sameCount++;
+		}
+
+		// Exactly three matches count, so four drawn tiles add nothing here.
+		if (sameCount==3) {
+			result[0]=ByteArrays.append(result[0],KIND_THREE_AND_DRAWN);
+			result[1]=ByteArrays.append(result[1],player.getPivot());
+		}
 	}
 }

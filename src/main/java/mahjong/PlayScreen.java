@@ -45,8 +45,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     } else if (players[turnIndex % 2].isEnded()) {
       schedule(new ComputerTurnTask(this));
     } else {
-      HandAnalyzer3 hint = new HandAnalyzer3(players[turnIndex % 2]);
-      byte[][] moves = hint.findPatterns();
+      byte[][] moves = new HandAnalyzer(players[turnIndex % 2]).findKans();
       // No pattern, or phase 4, means nothing is applied before the discard.
       if (moves[0].length == 0 || game.getTailIndex() == 4) {
         if (players[turnIndex % 2].isMultiStep()) {

@@ -171,14 +171,14 @@ public class RulesTest {
 	public void aDrawnTileOffersKansOfEveryKind() {
 		GameState held = hand(1, 5, 5, 5, 8, 8, 8, 8);
 		held.beginCase((byte) 5);
-		byte[][] patterns = new HandAnalyzer3(held).findPatterns();
-		assertArrayEquals(bytes(HandAnalyzer3.KIND_TRIPLE_HEAD, HandAnalyzer3.KIND_QUAD), patterns[0]);
+		byte[][] patterns = new HandAnalyzer(held).findKans();
+		assertArrayEquals(bytes(HandAnalyzer.KIND_THREE_AND_DRAWN, HandAnalyzer.KIND_QUAD), patterns[0]);
 		assertArrayEquals(bytes(5, 8), patterns[1]);
 
 		GameState punged = claimed(13, 7, 1, 2, 7, 7, 7, 9);
 		punged.beginCase((byte) 7);
-		patterns = new HandAnalyzer3(punged).findPatterns();
-		assertArrayEquals(bytes(HandAnalyzer3.KIND_HEAD, HandAnalyzer3.KIND_THIRTEEN_ORPHANS), patterns[0]);
+		patterns = new HandAnalyzer(punged).findKans();
+		assertArrayEquals(bytes(HandAnalyzer.KIND_PUNG_AND_DRAWN, HandAnalyzer.KIND_PUNG_AND_HELD), patterns[0]);
 		assertArrayEquals(bytes(0, 0), patterns[1]);
 	}
 
