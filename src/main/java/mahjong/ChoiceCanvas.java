@@ -85,8 +85,8 @@ public class ChoiceCanvas extends TableCanvas {
 				);
 			}
 		}
-		super.drawWallCounts(g);
-		super.drawHands(g);
+		super.drawDiscards(g);
+		super.drawMelds(g);
 		super.drawTenpaiMarks(g);
 	}
 

@@ -59,8 +59,8 @@ public class ChoiceScreen extends TableCanvas {
 				GraphicsUtil.drawImage(g, (players[p].isMultiStep()) ? getRotatedTileImage(players[p].cellAt(t)) : getVerticalBackImage(), handStartX[index] + ((players[p].isMultiStep()) ? 1 : -1)*t*9, handStartY[index] - ((players[p].isMultiStep() && matchesOption(players[p].cellAt(t))) ? 2 : 0));
 			}
 		}
-		super.drawWallCounts(g);
-		super.drawHands(g);
+		super.drawDiscards(g);
+		super.drawMelds(g);
 		super.drawTenpaiMarks(g);
 		byte index = (byte) ((players[turnIndex % 2].isMultiStep()) ? 0 : 1);
 		int inc = (players[turnIndex % 2].isMultiStep()) ? 1 : -1;

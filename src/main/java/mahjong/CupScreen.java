@@ -47,9 +47,9 @@ public class CupScreen extends TableCanvas implements Proceedable {
 		super.clearScreen(g);
 		super.drawWallStack(g);
 		super.drawWindIndicator(g);
-		super.drawMelds(g);
-		super.drawWallCounts(g);
 		super.drawHands(g);
+		super.drawDiscards(g);
+		super.drawMelds(g);
 		super.drawTenpaiMarks(g);
 		// The cup goes just past the hand of seat (turnIndex + 1) % 2, at 9 px per tile, using the
 		// human-side position.

@@ -39,9 +39,9 @@ public class DrawScreen extends TableCanvas {
 						handStartY[row]);
 			}
 		}
-		drawWallCounts(g);
+		drawDiscards(g);
 
-		drawHands(g);
+		drawMelds(g);
 		drawTenpaiMarks(g);
 		// The draw image and its text are painted last so they sit centered on top of the table.
 		GraphicsUtil.drawImage(g, drawImage, (getWidth() - drawImage.getWidth())

@@ -88,6 +88,6 @@ public class GameCanvas extends TableCanvas implements Proceedable {
 		super.clearScreen(g);
 		super.drawWallStack(g);
 		super.drawWindIndicator(g);
-		super.drawMelds(g);
+		super.drawHands(g);
 	}
 }

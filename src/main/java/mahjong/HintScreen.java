@@ -43,9 +43,9 @@ public class HintScreen extends TableCanvas implements Proceedable {
     super.clearScreen(g);
     super.drawWallStack(g);
     super.drawWindIndicator(g);
-    super.drawMelds(g);
-    super.drawWallCounts(g);
     super.drawHands(g);
+    super.drawDiscards(g);
+    super.drawMelds(g);
     super.drawTenpaiMarks(g);
     if (lit) {
       // The marker sits after player 0's hand when that player is multiStep, otherwise after
@@ -54,7 +54,7 @@ public class HintScreen extends TableCanvas implements Proceedable {
           + (int) players[players[0].isMultiStep() ? 0 : 1].cellCount() * 9 + 2,
           handStartY[0] + 2);
     } else {
-      super.drawTurnMarkers(g);
+      super.drawDrawnTiles(g);
     }
   }
 }

@@ -177,11 +177,11 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     super.clearScreen(g);
     super.drawWallStack(g);
     super.drawWindIndicator(g);
-    super.drawMelds(g);
-    super.drawWallCounts(g);
     super.drawHands(g);
+    super.drawDiscards(g);
+    super.drawMelds(g);
     super.drawTenpaiMarks(g);
-    super.drawTurnMarkers(g);
+    super.drawDrawnTiles(g);
   }
   private boolean autoPlay = false;
   // The timer of the latest move, ended when the next move is scheduled or another screen takes

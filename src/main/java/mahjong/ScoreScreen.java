@@ -68,7 +68,7 @@ public class ScoreScreen extends TableCanvas {
 		for ( byte t = 0; t < players[humanSeat].cellCount(); t++ ) {
 			GraphicsUtil.drawImage(g, getTileImage(players[humanSeat].cellAt(t)), handStartX[index] + inc*t*9, handStartY[index]);
 		}
-		super.drawHand(g, humanSeat);
+		super.drawMeld(g, humanSeat);
 		super.drawTenpaiMark(g, humanSeat);
 		// The winning tile sits one slot past the hand, with a 1 px gap.
 		GraphicsUtil.drawImage(g, getTileImage((humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory()), handStartX[index] + inc*players[humanSeat].cellCount()*9+inc, handStartY[index]);

@@ -48,9 +48,9 @@ public class SolutionScreen extends TableCanvas implements Proceedable {
     super.clearScreen(g);
     super.drawWallStack(g);
     super.drawWindIndicator(g);
-    super.drawMelds(g);
-    super.drawWallCounts(g);
     super.drawHands(g);
+    super.drawDiscards(g);
+    super.drawMelds(g);
     super.drawTenpaiMarks(g);
     // The marker follows player 0's hand when that player is multiStep, otherwise player 1's, at 9
     // pixels per cell plus 2.

@@ -70,8 +70,8 @@ public class SplashCanvas extends TableCanvas implements Proceedable
             }
         }
 
-        super.drawWallCounts(g);
-        super.drawHands(g);
+        super.drawDiscards(g);
+        super.drawMelds(g);
         super.drawTenpaiMarks(g);
 
         // Human

@@ -23,8 +23,8 @@ public abstract class TableCanvas extends FullCanvas
     public static final byte[] handStartY = new byte[] {110, 3};
     public static final byte[] pileStartX = new byte[] {5, 115};
     public static final byte[] pileStartY = new byte[] {79, 36};
-    public static final byte[] windStartX = new byte[] {120, 0};
-    public static final byte[] windStartY = new byte[] {111, 5};
+    public static final byte[] meldStartX = new byte[] {120, 0};
+    public static final byte[] meldStartY = new byte[] {111, 5};
     public static final byte[] tenStartX = new byte[] {102, 9};
     public static final byte[] tenStartY = new byte[] {103, 29};
     public static final byte[] badgeStartX = new byte[] {104, 9};
@@ -92,7 +92,7 @@ public abstract class TableCanvas extends FullCanvas
      * lands at 0 + 117 + 1 = 118 and side 1 at 120 - 117 - 1 = 2. The pivot is lifted 2 px when
      * the cursor equals cellCount.
      */
-    protected void drawTurnMarkers(Graphics g)
+    protected void drawDrawnTiles(Graphics g)
     {
         for (byte n = 0; n < players.length; n++)
         {
@@ -127,18 +127,18 @@ public abstract class TableCanvas extends FullCanvas
         }
     }
 
-    protected void drawHands(Graphics g)
+    protected void drawMelds(Graphics g)
     {
         for (byte n = 0; n < players.length; n++)
         {
-            drawHand(g, n);
+            drawMeld(g, n);
         }
     }
 
     /**
-     * Each code takes three 9 px slots, with slot k at windStartX - sign * k * 9.
+     * Each code takes three 9 px slots, with slot k at meldStartX - sign * k * 9.
      */
-    protected void drawHand(Graphics g, byte seat)
+    protected void drawMeld(Graphics g, byte seat)
     {
         int side = players[seat].isMultiStep() ? 0 : 1;
         int sign = players[seat].isMultiStep() ? 1 : -1;
@@ -149,16 +149,16 @@ public abstract class TableCanvas extends FullCanvas
             if (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION || players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION || players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_END_OPTION)
             {
                 // The meld's own tile goes in the middle position
-                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION ? 1 : (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION ? -1 : -2)))), windStartX[side] - (sign * (n * 3) * 9), windStartY[side]);
-                GraphicsUtil.drawImage(g, getTileImage(players[seat].valueAt(n)), windStartX[side] - (sign * ((n * 3) + 1) * 9), windStartY[side]);
-                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION ? 2 : (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION ? 1 : -1)))), windStartX[side] - (sign * ((n * 3) + 2) * 9), windStartY[side]);
+                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION ? 1 : (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION ? -1 : -2)))), meldStartX[side] - (sign * (n * 3) * 9), meldStartY[side]);
+                GraphicsUtil.drawImage(g, getTileImage(players[seat].valueAt(n)), meldStartX[side] - (sign * ((n * 3) + 1) * 9), meldStartY[side]);
+                GraphicsUtil.drawImage(g, getTileImage((byte)(players[seat].valueAt(n) + (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_START_OPTION ? 2 : (players[seat].codeAt(n) == MeldAnalyzer.SEQUENCE_MIDDLE_OPTION ? 1 : -1)))), meldStartX[side] - (sign * ((n * 3) + 2) * 9), meldStartY[side]);
             }
             else if (players[seat].codeAt(n) == MeldAnalyzer.PAIR_OPTION || players[seat].codeAt(n) == MeldAnalyzer.TRIPLET_OPTION || players[seat].codeAt(n) == MeldAnalyzer.KAN_OPTION)
             {
                 for (byte i = 0; i < 3; i++)
                 {
                     // A kan shows three backs; pairs and triplets show three faces.
-                    GraphicsUtil.drawImage(g, players[seat].codeAt(n) != MeldAnalyzer.KAN_OPTION ? getTileImage(players[seat].valueAt(n)) : getHorizontalBackImage(), windStartX[side] - (sign * ((n * 3) + i) * 9), windStartY[side]);
+                    GraphicsUtil.drawImage(g, players[seat].codeAt(n) != MeldAnalyzer.KAN_OPTION ? getTileImage(players[seat].valueAt(n)) : getHorizontalBackImage(), meldStartX[side] - (sign * ((n * 3) + i) * 9), meldStartY[side]);
                 }
 
                 // A fourth tile is drawn raised over the middle one
@@ -166,7 +166,7 @@ public abstract class TableCanvas extends FullCanvas
                 {
                     // The raised tile is a back only for a kan of a side-1 player; in every other
                     // case it is the face.
-                    GraphicsUtil.drawImage(g, (!players[seat].isMultiStep() && players[seat].codeAt(n) != MeldAnalyzer.TRIPLET_OPTION) ? getHorizontalBackImage() : getTileImage(players[seat].valueAt(n)), windStartX[side] - (sign * ((n * 3) + 1) * 9), windStartY[side] - 5);
+                    GraphicsUtil.drawImage(g, (!players[seat].isMultiStep() && players[seat].codeAt(n) != MeldAnalyzer.TRIPLET_OPTION) ? getHorizontalBackImage() : getTileImage(players[seat].valueAt(n)), meldStartX[side] - (sign * ((n * 3) + 1) * 9), meldStartY[side] - 5);
                 }
             }
         }
@@ -177,7 +177,7 @@ public abstract class TableCanvas extends FullCanvas
      * sign of sign*pos, which mirrors side 1. Position 13 is drawn +27,+11 from side 0's start and
      * -27,-11 from side 1's start.
      */
-    protected void drawWallCounts(Graphics g)
+    protected void drawDiscards(Graphics g)
     {
         for (byte n = 0; n < players.length; n++)
         {
@@ -193,7 +193,7 @@ public abstract class TableCanvas extends FullCanvas
         }
     }
 
-    protected void drawMelds(Graphics g)
+    protected void drawHands(Graphics g)
     {
         for (byte n = 0; n < players.length; n++)
         {

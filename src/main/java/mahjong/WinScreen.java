@@ -36,9 +36,9 @@ public class WinScreen extends TableCanvas implements Proceedable {
     super.clearScreen(g);
     super.drawWallStack(g);
     super.drawWindIndicator(g);
-    super.drawMelds(g);
-    super.drawWallCounts(g);
     super.drawHands(g);
+    super.drawDiscards(g);
+    super.drawMelds(g);
     super.drawTenpaiMarks(g);
     // Alternates the cup with the winning tile after the hand, at 9 pixels per cell, so 13 cells
     // place it 117 pixels right of handStartX[0]. The tile is shifted 1 right and 2 up.
