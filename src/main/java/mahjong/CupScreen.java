@@ -37,8 +37,8 @@ public class CupScreen extends TableCanvas implements Proceedable {
 	public void keyPressed(int keyCode) {
 		if (getGameAction(keyCode) == Canvas.FIRE) {
 			blinkTimer.cancel();
-			// The next hand starts with the seat after the one on turn.
-			humanSeat = (byte) ((turnIndex + 1) % 2);
+			// The winner is the seat after the one on turn.
+			winnerSeat = (byte) ((turnIndex + 1) % 2);
 			Display.getDisplay(midlet).setCurrent(new SplashCanvas());
 		}
 	}

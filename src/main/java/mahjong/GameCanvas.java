@@ -14,7 +14,7 @@ public class GameCanvas extends TableCanvas implements Proceedable {
 
 	public GameCanvas(boolean humanGoesFirst) {
 		// The new seat 0 becomes banker. The wind advances only when that seat is multi-step.
-		if (!humanGoesFirst&&humanSeat!=0) { //SWAP PLAYERS
+		if (!humanGoesFirst&&winnerSeat!=0) { //SWAP PLAYERS
 			players=new GameState[]{players[1],players[0]};
 			settings.setValue("BANKER",players[0].isMultiStep()?"HUMAN":"HANDHELD");
 			settings.save();

@@ -37,7 +37,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
       // A seat without multiStep wins at once. A multiStep seat gets WinScreen, which waits for
       // FIRE.
       if (!players[turnIndex % 2].isMultiStep()) {
-        humanSeat = (byte) (turnIndex % 2);
+        winnerSeat = (byte) (turnIndex % 2);
         Display.getDisplay(midlet).setCurrent(new SplashCanvas());
       } else {
         Display.getDisplay(midlet).setCurrent(new WinScreen());
@@ -88,7 +88,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         if (players[(turnIndex + 1) % 2].isMultiStep()) {
           Display.getDisplay(midlet).setCurrent(new CupScreen());
         } else {
-          humanSeat = (byte) ((turnIndex + 1) % 2);
+          winnerSeat = (byte) ((turnIndex + 1) % 2);
           Display.getDisplay(midlet).setCurrent(new SplashCanvas());
         }
         return;

@@ -20,14 +20,14 @@ public class ScoreScreen extends TableCanvas {
 	private static int baseScore;
 
 	public ScoreScreen() {
-		// Seat humanSeat is the winner. If it is also the seat on turn, the winning tile is its
+		// If the winner is also the seat on turn, the winning tile is its
 		// own last drawn tile; otherwise it is the opponent's last discard.
-		Solution sol = new Solution(game, players[humanSeat], (humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory());
+		Solution sol = new Solution(game, players[winnerSeat], (winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory());
 		hand = sol.getSolution();
 		handFan = sol.countMatches();
-		meldFan = new HandAnalyzer(players[humanSeat], (humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory(), game.getWind()).calculateFan(humanSeat == turnIndex % 2);
+		meldFan = new HandAnalyzer(players[winnerSeat], (winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory(), game.getWind()).calculateFan(winnerSeat == turnIndex % 2);
 		byte fanPts = (byte) (meldFan + handFan);
-		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[humanSeat].isMultiStep();
+		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[winnerSeat].isMultiStep();
 		// Fan 6-7 scores 8000, 8-9 scores 12000, 10-12 scores 16000, 13-16 scores 24000 and 17 or
 		// more scores 32000; the loser flag raises these by half. Below 6 the score is 60*4*2^fan,
 		// e.g. fan 3 gives 1920, or 2880 with the flag.
@@ -35,7 +35,7 @@ public class ScoreScreen extends TableCanvas {
 		for ( byte p = 0; p < players.length; p++ ) {
 			// The winner gains baseScore and the other seat loses it. The stored total is picked
 			// by human/handheld kind, not by seat.
-			players[p].setLevel(((humanSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
+			players[p].setLevel(((winnerSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
 			settings.setValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getLevel());
 			// Saved after each player so that both totals persist.
 			settings.save();
@@ -63,15 +63,15 @@ public class ScoreScreen extends TableCanvas {
 		super.clearScreen(g);
 		// Layout index 0 is the human side, drawn left to right; index 1 is the handheld side,
 		// drawn right to left.
-		byte index = (byte) ((players[humanSeat].isMultiStep()) ? 0 : 1);
-		int inc = (players[humanSeat].isMultiStep()) ? 1 : -1;
-		for ( byte t = 0; t < players[humanSeat].cellCount(); t++ ) {
-			GraphicsUtil.drawImage(g, getTileImage(players[humanSeat].cellAt(t)), handStartX[index] + inc*t*9, handStartY[index]);
+		byte index = (byte) ((players[winnerSeat].isMultiStep()) ? 0 : 1);
+		int inc = (players[winnerSeat].isMultiStep()) ? 1 : -1;
+		for ( byte t = 0; t < players[winnerSeat].cellCount(); t++ ) {
+			GraphicsUtil.drawImage(g, getTileImage(players[winnerSeat].cellAt(t)), handStartX[index] + inc*t*9, handStartY[index]);
 		}
-		super.drawMeld(g, humanSeat);
-		super.drawTenpaiMark(g, humanSeat);
+		super.drawMeld(g, winnerSeat);
+		super.drawTenpaiMark(g, winnerSeat);
 		// The winning tile sits one slot past the hand, with a 1 px gap.
-		GraphicsUtil.drawImage(g, getTileImage((humanSeat == turnIndex % 2) ? players[humanSeat].getPivot() : players[turnIndex % 2].lastHistory()), handStartX[index] + inc*players[humanSeat].cellCount()*9+inc, handStartY[index]);
+		GraphicsUtil.drawImage(g, getTileImage((winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory()), handStartX[index] + inc*players[winnerSeat].cellCount()*9+inc, handStartY[index]);
 		
 		// the hand
 		for ( byte h = 0; h < hand.length; h++ ) {
@@ -87,7 +87,7 @@ public class ScoreScreen extends TableCanvas {
 			dir += (players[p].isMultiStep()) ? "human" : "handheld";
 			dir += ".png";
 			GraphicsUtil.drawImage(g, GraphicsUtil.loadImage(dir), iconX[index], iconY[index] + ((players[p].isMultiStep()) ? 0 : 40));
-			GraphicsUtil.drawText(g, ((humanSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isMultiStep()) ? 0 : 40));
+			GraphicsUtil.drawText(g, ((winnerSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isMultiStep()) ? 0 : 40));
 			GraphicsUtil.drawText(g, "" + players[p].getLevel(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isMultiStep()) ? 0 : 40));
 		}
 	}

@@ -53,7 +53,7 @@ public class SplashCanvas extends TableCanvas implements Proceedable
             int side = (n < 2 || ((n > 2 + game.getTailIndex() && n < 9)) || n > 9 + game.getTailIndex()) ? 1 : 0;
             // Side 0 faces come from index 135 - 2n on the lower row and 134 - (n-7)*2 on the
             // upper row, so slot 2 reads 131 and slot 9 reads 130.
-            Image image = (side == 0 && (n <=8 || n >= 10 + game.getTailIndex() || players[humanSeat].isEnded())) ? getTileImage((n >= 7) ? game.tileAt((short)(134 - ((n - 7) * 2))) : game.tileAt((short)(135 - (n * 2)))) : getHorizontalBackImage();
+            Image image = (side == 0 && (n <=8 || n >= 10 + game.getTailIndex() || players[winnerSeat].isEnded())) ? getTileImage((n >= 7) ? game.tileAt((short)(134 - ((n - 7) * 2))) : game.tileAt((short)(135 - (n * 2)))) : getHorizontalBackImage();
             GraphicsUtil.drawImage(g, image, 32 + ((n % 7) * 9), 60 + ((side != 0) ? ((n / 7) * -5) : (n >= 7 ? 5 : -7)));
         }
 
@@ -64,8 +64,8 @@ public class SplashCanvas extends TableCanvas implements Proceedable
             int side = players[n].isMultiStep() ? 0 : 1;
             for (byte i = 0; i < players[n].cellCount(); i++)
             {
-                // Only the human seat's cells are shown face up.
-                Image image = n != humanSeat ? getHorizontalBackImage() : getTileImage(players[n].cellAt(i));
+                // Only the winner's cells are shown face up.
+                Image image = n != winnerSeat ? getHorizontalBackImage() : getTileImage(players[n].cellAt(i));
                 GraphicsUtil.drawImage(g, image, handStartX[side] + ((players[n].isMultiStep() ? 1 : -1) * i * 9), handStartY[side]);
             }
         }
@@ -74,11 +74,11 @@ public class SplashCanvas extends TableCanvas implements Proceedable
         super.drawMelds(g);
         super.drawTenpaiMarks(g);
 
-        // Human
-        int side = players[humanSeat].isMultiStep() ? 0 : 1;
-        int sign = players[humanSeat].isMultiStep() ? 1 : -1;
-        // Draws one slot past the human hand: the human's pivot on their own turn, otherwise the
+        // Winner
+        int side = players[winnerSeat].isMultiStep() ? 0 : 1;
+        int sign = players[winnerSeat].isMultiStep() ? 1 : -1;
+        // Draws one slot past the winner's hand: the winner's pivot on their own turn, otherwise the
         // last history tile of seat turnIndex % 2.
-        GraphicsUtil.drawImage(g, getTileImage(humanSeat != (turnIndex % 2) ? players[turnIndex % 2].lastHistory() : players[humanSeat].getPivot()), handStartX[side] + (sign * players[humanSeat].cellCount() * 9) + sign, handStartY[side]);
+        GraphicsUtil.drawImage(g, getTileImage(winnerSeat != (turnIndex % 2) ? players[turnIndex % 2].lastHistory() : players[winnerSeat].getPivot()), handStartX[side] + (sign * players[winnerSeat].cellCount() * 9) + sign, handStartY[side]);
     }
 }

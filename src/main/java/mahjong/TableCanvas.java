@@ -36,7 +36,7 @@ public abstract class TableCanvas extends FullCanvas
 
     // Game
     protected static byte turnIndex;
-    protected static byte humanSeat;
+    protected static byte winnerSeat;
     protected static MJ13MIDlet midlet;
     protected static GameState[] players;
     protected static RecordStash settings;

@@ -27,7 +27,7 @@ public class WinScreen extends TableCanvas implements Proceedable {
       // The timer is cancelled first so no further tick repaints this screen.
       timer.cancel();
       // The winner is the seat whose turn it is.
-      humanSeat = (byte) (turnIndex % 2);
+      winnerSeat = (byte) (turnIndex % 2);
       Display.getDisplay(midlet).setCurrent(new SplashCanvas());
     }
   }
