@@ -11,7 +11,7 @@ class ChooseDiscardFollowUpTask extends TimerTask {
   @Override
   public void run() {
     // Completes ChooseDiscardTask by running the discard on its screen.
-    task.screen.computerTurn();
+    task.screen.discard();
   }
   private final ChooseDiscardTask task;
 }

@@ -10,7 +10,7 @@ class ComputerTurnRetryTask extends TimerTask {
 
   public void run() {
     // Same as ComputerTurnTask, and scheduled when an ended seat has nothing to apply.
-    screen.computerTurn();
+    screen.discard();
   }
   private final PlayScreen screen;
 }

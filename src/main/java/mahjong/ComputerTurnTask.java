@@ -10,7 +10,7 @@ class ComputerTurnTask extends TimerTask {
 
   public void run() {
     // Runs the discard step on the timer thread after the 500 ms delay.
-    screen.computerTurn();
+    screen.discard();
   }
   private final PlayScreen screen;
 }

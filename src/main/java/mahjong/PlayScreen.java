@@ -14,22 +14,22 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     schedule(new TickTask(this));
   }
 
-  public PlayScreen(boolean autoPlay) {
-    this.autoPlay = autoPlay;
+  public PlayScreen(boolean awaitingDiscard) {
+    this.awaitingDiscard = awaitingDiscard;
     // Shown before the move, which may show a screen of its own.
     Display.getDisplay(midlet).setCurrent(this);
-    if (!this.autoPlay) {
-      showMove(game.drawTailTile());
+    if (!this.awaitingDiscard) {
+      draw(game.drawTailTile());
     }
   }
 
   public void proceed() {
-    showMove(game.nextTile());
+    draw(game.nextTile());
   }
 
-  private void showMove(byte moveType) {
+  private void draw(byte tile) {
     // turnIndex % 2 picks the acting seat of the two players.
-    players[turnIndex % 2].beginCase(moveType);
+    players[turnIndex % 2].beginCase(tile);
     repaint();
     MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
     if (analyzer.isWinningWith(players[turnIndex % 2].getPivot())) {
@@ -49,7 +49,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
       // No pattern, or phase 4, means nothing is applied before the discard.
       if (moves[0].length == 0 || game.getTailIndex() == 4) {
         if (players[turnIndex % 2].isMultiStep()) {
-          autoPlay = true;
+          awaitingDiscard = true;
         } else if (players[turnIndex % 2].isEnded()) {
           schedule(new ComputerTurnRetryTask(this));
         } else {
@@ -64,12 +64,12 @@ public class PlayScreen extends TableCanvas implements Proceedable {
             % moves[0].length);
         players[turnIndex % 2].apply(moves[0][moveIndex], moves[1][moveIndex]);
         // After a group is applied, another tile is drawn for the same seat.
-        showMove(game.drawTailTile());
+        draw(game.drawTailTile());
       }
     }
   }
 
-  final void computerTurn() {
+  final void discard() {
     players[turnIndex % 2].stepCursor();
     MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
     // A pending seat whose hand is ready after the discard is marked ended.
@@ -125,7 +125,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         // After code 14 a replacement tile is drawn. Any other meld goes straight to choosing a
         // discard.
         if (moves[moveIndex] == 14) {
-          showMove(game.drawTailTile());
+          draw(game.drawTailTile());
         } else {
           analyzer = new MeldAnalyzer(players[turnIndex % 2]);
           players[turnIndex % 2].setCursor(analyzer.chooseDiscard(players[turnIndex
@@ -148,8 +148,8 @@ public class PlayScreen extends TableCanvas implements Proceedable {
       MJ13MIDlet.menu = null;
       return;
     }
-    // Cursor and call keys act only while autoPlay is set.
-    if (autoPlay) {
+    // Cursor and call keys act only while awaitingDiscard is set.
+    if (awaitingDiscard) {
       if (getGameAction(keyCode) == Canvas.LEFT) {
         players[turnIndex % 2].moveCursorBack();
         repaint();
@@ -157,8 +157,8 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         players[turnIndex % 2].moveCursorForward();
         repaint();
       } else if (getGameAction(keyCode) == Canvas.FIRE) {
-        autoPlay = false;
-        computerTurn();
+        awaitingDiscard = false;
+        discard();
       } else if (getGameAction(keyCode) == Canvas.UP) {
         // A call can only be set while the seat is still initial.
         if (players[turnIndex % 2].isInitial()) {
@@ -183,7 +183,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     super.drawTenpaiMarks(g);
     super.drawDrawnTiles(g);
   }
-  private boolean autoPlay = false;
+  private boolean awaitingDiscard = false;
   // The timer of the latest move, ended when the next move is scheduled or another screen takes
   // over.
   Timer timer = new Timer();

@@ -10,7 +10,7 @@ class RepaintFollowUpTask extends TimerTask {
 
   public void run() {
     // Completes RepaintTask by running the discard on its screen.
-    task.screen.computerTurn();
+    task.screen.discard();
   }
   private final RepaintTask task;
 }

@@ -29,7 +29,7 @@ public class Table {
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.await(() -> TableCanvas.game != null, 5);
 		lay(human, handheld, draws, deadWall);
-		Phone.await(() -> !(Phone.current() instanceof GameCanvas) && (!(Phone.current() instanceof PlayScreen) || autoPlay()), 10);
+		Phone.await(() -> !(Phone.current() instanceof GameCanvas) && (!(Phone.current() instanceof PlayScreen) || awaitingDiscard()), 10);
 	}
 
 	/**
@@ -54,11 +54,11 @@ public class Table {
 
 	/** Waits until the player is to choose a discard on the play screen. */
 	public static void awaitTurn() throws Exception {
-		Phone.await(() -> Phone.current() instanceof PlayScreen && autoPlay());
+		Phone.await(() -> Phone.current() instanceof PlayScreen && awaitingDiscard());
 	}
 
-	static boolean autoPlay() {
-		return (Boolean) Phone.field(Phone.current(), "autoPlay");
+	static boolean awaitingDiscard() {
+		return (Boolean) Phone.field(Phone.current(), "awaitingDiscard");
 	}
 
 	public static int[] cells(GameState player) {
