@@ -22,7 +22,7 @@ public class ChoiceCanvas extends TableCanvas {
 			byte moved=players[turnIndex%2].lastHistory();
 			players[turnIndex%2].trimHistory();
 			turnIndex++;
-			players[turnIndex%2].applyMove(options[selectedIndex],moved);
+			players[turnIndex%2].claim(options[selectedIndex],moved);
 
 			String soundSwitch=settings.getValue("SOUND_SWITCH");
 			// A missing SOUND_SWITCH setting counts as on.

@@ -42,7 +42,7 @@ public class ChoiceScreen extends TableCanvas {
 			Display.getDisplay(midlet).setCurrent(new HintScreen(options));
 		} else if (getGameAction(keyCode) == Canvas.FIRE) {
 			// The selected move applies to the player on turn, then play continues.
-			players[turnIndex % 2].apply(options[0][cursor], options[1][cursor]);
+			players[turnIndex % 2].declareKan(options[0][cursor], options[1][cursor]);
 			new PlayScreen(false);
 		}
 	}

@@ -4,15 +4,15 @@ import app.ByteArrays;
 
 public class GameState {
 
-  public GameState(boolean multiStep, int level) {
+  public GameState(boolean multiStep, int score) {
     this.multiStep = multiStep;
-    this.level = level;
+    this.score = score;
   }
 
   /**
    * Only codes 0 and 2 keep the state initial, and once it is false it stays false.
    */
-  public void apply(byte code, byte arg) {
+  public void declareKan(byte code, byte arg) {
     if (initial) {
       initial = code == 0 || code == 2;
     }
@@ -66,12 +66,12 @@ public class GameState {
     }
   }
 
-  public void setLevel(int level) {
-    this.level = level;
+  public void setScore(int score) {
+    this.score = score;
   }
 
-  public int getLevel() {
-    return level;
+  public int getScore() {
+    return score;
   }
 
   public boolean isInitial() {
@@ -142,7 +142,7 @@ public class GameState {
    * Code 13 takes two copies of arg, codes 10 to 12 take the two other members of a run, and any
    * other code takes every copy of arg, expected to be three.
    */
-  public void applyMove(byte code, byte arg) {
+  public void claim(byte code, byte arg) {
 
     initial = false;
     byte[] newCells;
@@ -239,7 +239,7 @@ public class GameState {
     return (byte) history.length;
   }
 
-  public void stepCursor() {
+  public void discard() {
     caseSet = false;
     // A cursor equal to the length means the pivot itself is given up. Otherwise the cell at the
     // cursor is swapped for the pivot, and the hand is re-sorted.
@@ -272,7 +272,7 @@ public class GameState {
     cursor = (cursor != cells.length ? (byte) (cursor + 1) : (byte) 0);
   }
 
-  public void beginCase(byte b) {
+  public void draw(byte b) {
     caseSet = true;
     pivot = b;
     cursor = (byte) cells.length;
@@ -306,5 +306,5 @@ public class GameState {
     ByteArrays.sort(cells);
   }
 
-  private int level;
+  private int score;
 }

@@ -14,7 +14,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 	public final static byte FIRST_DRAGON=41;
 	public final static byte SECOND_DRAGON=42;
 	public final static byte THIRD_DRAGON=43;
-	// The kans that findKans offers, numbered as GameState.apply takes them.
+	// The kans that findKans offers, numbered as GameState.declareKan takes them.
 	public final static byte KIND_THREE_AND_DRAWN=0;
 	public final static byte KIND_PUNG_AND_DRAWN=1;
 	public final static byte KIND_QUAD=2;

@@ -29,7 +29,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
 
   private void draw(byte tile) {
     // turnIndex % 2 picks the acting seat of the two players.
-    players[turnIndex % 2].beginCase(tile);
+    players[turnIndex % 2].draw(tile);
     repaint();
     MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
     if (analyzer.isWinningWith(players[turnIndex % 2].getPivot())) {
@@ -62,7 +62,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         // moves[0] holds codes and moves[1] holds their arguments at the same index.
         byte moveIndex = (byte) (Math.abs(new Random().nextInt())
             % moves[0].length);
-        players[turnIndex % 2].apply(moves[0][moveIndex], moves[1][moveIndex]);
+        players[turnIndex % 2].declareKan(moves[0][moveIndex], moves[1][moveIndex]);
         // After a group is applied, another tile is drawn for the same seat.
         draw(game.drawTailTile());
       }
@@ -70,7 +70,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
   }
 
   final void discard() {
-    players[turnIndex % 2].stepCursor();
+    players[turnIndex % 2].discard();
     MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
     // A pending seat whose hand is ready after the discard is marked ended.
     if (players[turnIndex % 2].isPending() && analyzer.isReady()) {
@@ -114,7 +114,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         players[turnIndex % 2].trimHistory();
         turnIndex++;
         byte moveIndex = (byte) (Math.abs(new Random().nextInt()) % moves.length);
-        players[turnIndex % 2].applyMove(moves[moveIndex], toApply);
+        players[turnIndex % 2].claim(moves[moveIndex], toApply);
         String sound = settings.getValue("SOUND_SWITCH");
         if (sound == null || sound.equals("true")) {
           switch (moves[moveIndex]) {

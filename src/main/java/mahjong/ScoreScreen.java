@@ -35,8 +35,8 @@ public class ScoreScreen extends TableCanvas {
 		for ( byte p = 0; p < players.length; p++ ) {
 			// The winner gains baseScore and the other seat loses it. The stored total is picked
 			// by human/handheld kind, not by seat.
-			players[p].setLevel(((winnerSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
-			settings.setValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getLevel());
+			players[p].setScore(((winnerSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
+			settings.setValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getScore());
 			// Saved after each player so that both totals persist.
 			settings.save();
 			if ( players[p].isMultiStep() ) MahjongCanvas.score = Integer.parseInt(settings.getValue("HUMAN_SCORE"));
@@ -88,7 +88,7 @@ public class ScoreScreen extends TableCanvas {
 			dir += ".png";
 			GraphicsUtil.drawImage(g, GraphicsUtil.loadImage(dir), iconX[index], iconY[index] + ((players[p].isMultiStep()) ? 0 : 40));
 			GraphicsUtil.drawText(g, ((winnerSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isMultiStep()) ? 0 : 40));
-			GraphicsUtil.drawText(g, "" + players[p].getLevel(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isMultiStep()) ? 0 : 40));
+			GraphicsUtil.drawText(g, "" + players[p].getScore(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isMultiStep()) ? 0 : 40));
 		}
 	}
 	

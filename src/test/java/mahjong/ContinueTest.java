@@ -30,8 +30,8 @@ public class ContinueTest {
 		Phone.await(() -> Phone.current() instanceof GameCanvas);
 		assertEquals(2, TableCanvas.game.getWind());
 		assertFalse(Table.seat(0).isMultiStep());
-		assertEquals(4200, Table.human().getLevel());
-		assertEquals(1800, Table.handheld().getLevel());
+		assertEquals(4200, Table.human().getScore());
+		assertEquals(1800, Table.handheld().getScore());
 		Phone.await(() -> Table.handheld().hasPivot(), 10);
 		assertEquals(13, Table.human().cellCount());
 	}

@@ -15,10 +15,10 @@ public class DrawTest {
 		for (GameState player : TableCanvas.players) {
 			byte drawn = player.getPivot();
 			for (int d = 0; d < 19; d++) {
-				player.beginCase((byte) 19);
-				player.stepCursor();
+				player.draw((byte) 19);
+				player.discard();
 			}
-			player.beginCase(drawn);
+			player.draw(drawn);
 		}
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.current() instanceof DrawScreen, 10);

@@ -30,15 +30,15 @@ public class RulesTest {
 	/** Claims the discard with the code, then throws the tile that is left over as the drawn one. */
 	static GameState claimed(int code, int discard, int... cells) {
 		GameState player = hand(cells);
-		player.applyMove((byte) code, (byte) discard);
-		player.stepCursor();
+		player.claim((byte) code, (byte) discard);
+		player.discard();
 		return player;
 	}
 
 	@Test
 	public void claimsTakeTheirMeldFromTheHandAndLeaveTheLastCellDrawn() {
 		GameState chow = hand(3, 3, 5, 7, 9);
-		chow.applyMove((byte) 11, (byte) 4);
+		chow.claim((byte) 11, (byte) 4);
 		assertArrayEquals(new int[] { 3, 7 }, Table.cells(chow));
 		assertEquals(9, chow.getPivot());
 		assertEquals(2, chow.getCursor());
@@ -47,19 +47,19 @@ public class RulesTest {
 		assertEquals(4, chow.valueAt((byte) 0));
 
 		GameState low = hand(2, 3, 3, 8, 9);
-		low.applyMove((byte) 10, (byte) 1);
+		low.claim((byte) 10, (byte) 1);
 		assertArrayEquals(new int[] { 3, 8 }, Table.cells(low));
 		GameState high = hand(7, 8, 8, 12, 13);
-		high.applyMove((byte) 12, (byte) 9);
+		high.claim((byte) 12, (byte) 9);
 		assertArrayEquals(new int[] { 8, 12 }, Table.cells(high));
 
 		GameState pung = hand(1, 5, 41, 41, 41);
-		pung.applyMove((byte) 13, (byte) 41);
+		pung.claim((byte) 13, (byte) 41);
 		assertArrayEquals(new int[] { 1, 5 }, Table.cells(pung));
 		assertEquals(41, pung.getPivot());
 
 		GameState kan = hand(1, 5, 41, 41, 41);
-		kan.applyMove((byte) 14, (byte) 41);
+		kan.claim((byte) 14, (byte) 41);
 		assertArrayEquals(new int[] { 1, 5 }, Table.cells(kan));
 		assertEquals(2, kan.getCursor());
 		assertFalse(kan.hasPivot());
@@ -68,29 +68,29 @@ public class RulesTest {
 	@Test
 	public void kansFromTheHandKeepAClosedHandOnlyWhenConcealed() {
 		GameState threeAndDrawn = hand(5, 5, 5, 8, 9);
-		threeAndDrawn.beginCase((byte) 5);
-		threeAndDrawn.apply((byte) 0, (byte) 5);
+		threeAndDrawn.draw((byte) 5);
+		threeAndDrawn.declareKan((byte) 0, (byte) 5);
 		assertArrayEquals(new int[] { 8, 9 }, Table.cells(threeAndDrawn));
 		assertEquals(MeldAnalyzer.KAN_OPTION, threeAndDrawn.codeAt((byte) 0));
 		assertEquals(5, threeAndDrawn.valueAt((byte) 0));
 		assertTrue(threeAndDrawn.isInitial());
 
 		GameState four = hand(5, 5, 5, 5, 9);
-		four.beginCase((byte) 3);
-		four.apply((byte) 2, (byte) 5);
+		four.draw((byte) 3);
+		four.declareKan((byte) 2, (byte) 5);
 		assertArrayEquals(new int[] { 3, 9 }, Table.cells(four));
 		assertEquals(MeldAnalyzer.KAN_OPTION, four.codeAt((byte) 0));
 		assertTrue(four.isInitial());
 
 		GameState pungAndDrawn = claimed(13, 7, 1, 2, 7, 7, 9);
-		pungAndDrawn.beginCase((byte) 7);
-		pungAndDrawn.apply((byte) 1, (byte) 0);
+		pungAndDrawn.draw((byte) 7);
+		pungAndDrawn.declareKan((byte) 1, (byte) 0);
 		assertEquals(MeldAnalyzer.TRIPLET_OPTION, pungAndDrawn.codeAt((byte) 0));
 		assertArrayEquals(new int[] { 1, 2 }, Table.cells(pungAndDrawn));
 
 		GameState pungAndHeld = claimed(13, 7, 1, 2, 7, 7, 7, 9);
-		pungAndHeld.beginCase((byte) 4);
-		pungAndHeld.apply((byte) 3, (byte) 0);
+		pungAndHeld.draw((byte) 4);
+		pungAndHeld.declareKan((byte) 3, (byte) 0);
 		assertEquals(MeldAnalyzer.TRIPLET_OPTION, pungAndHeld.codeAt((byte) 0));
 		assertArrayEquals(new int[] { 1, 2, 4 }, Table.cells(pungAndHeld));
 		assertFalse(pungAndHeld.isInitial());
@@ -99,17 +99,17 @@ public class RulesTest {
 	@Test
 	public void theCursorWrapsOverTheHandAndTheDrawnTileAndDiscardsWhereItStands() {
 		GameState player = hand(1, 2, 3);
-		player.beginCase((byte) 9);
+		player.draw((byte) 9);
 		player.moveCursorForward();
 		assertEquals(0, player.getCursor());
 		player.moveCursorBack();
 		player.moveCursorBack();
-		player.stepCursor();
+		player.discard();
 		assertArrayEquals(new int[] { 3 }, Table.history(player));
 		assertArrayEquals(new int[] { 1, 2, 9 }, Table.cells(player));
 		assertFalse(player.hasPivot());
-		player.beginCase((byte) 5);
-		player.stepCursor();
+		player.draw((byte) 5);
+		player.discard();
 		assertArrayEquals(new int[] { 3, 5 }, Table.history(player));
 		assertArrayEquals(new int[] { 1, 2, 9 }, Table.cells(player));
 		player.trimHistory();
@@ -170,13 +170,13 @@ public class RulesTest {
 	@Test
 	public void aDrawnTileOffersKansOfEveryKind() {
 		GameState held = hand(1, 5, 5, 5, 8, 8, 8, 8);
-		held.beginCase((byte) 5);
+		held.draw((byte) 5);
 		byte[][] patterns = new HandAnalyzer(held).findKans();
 		assertArrayEquals(bytes(HandAnalyzer.KIND_THREE_AND_DRAWN, HandAnalyzer.KIND_QUAD), patterns[0]);
 		assertArrayEquals(bytes(5, 8), patterns[1]);
 
 		GameState punged = claimed(13, 7, 1, 2, 7, 7, 7, 9);
-		punged.beginCase((byte) 7);
+		punged.draw((byte) 7);
 		patterns = new HandAnalyzer(punged).findKans();
 		assertArrayEquals(bytes(HandAnalyzer.KIND_PUNG_AND_DRAWN, HandAnalyzer.KIND_PUNG_AND_HELD), patterns[0]);
 		assertArrayEquals(bytes(0, 0), patterns[1]);

@@ -22,7 +22,7 @@ public class WinTest {
 		assertEquals("" + human, store.getValue("HUMAN_SCORE"));
 		assertEquals("" + handheld, store.getValue("HANDHELD_SCORE"));
 		assertEquals(human, MahjongCanvas.score);
-		assertEquals(human, Table.human().getLevel());
+		assertEquals(human, Table.human().getScore());
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class WinTest {
 		Phone.await(() -> Phone.current() instanceof GameCanvas);
 		assertEquals("HANDHELD", RecordStash.open("MJ13").getValue("BANKER"));
 		assertTrue(!Table.seat(0).isMultiStep());
-		int human = Table.human().getLevel(), handheld = Table.handheld().getLevel();
+		int human = Table.human().getScore(), handheld = Table.handheld().getScore();
 		Table.lay(new int[] { 1, 2, 4, 5, 11, 12, 14, 15, 21, 22, 24, 25, 41 }, WAITING_ON_41, new int[] { 9 }, 0, 0, 0, 0, 0);
 		Phone.await(() -> Phone.current() instanceof CupScreen, 10);
 		Phone.press(Phone.FIRE);
