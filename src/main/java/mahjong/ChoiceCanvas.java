@@ -69,19 +69,19 @@ public class ChoiceCanvas extends TableCanvas {
 		super.drawWallStack(g);
 		super.drawWindIndicator(g);
 		for (byte a=0; a<players.length; a++) {
-			// Multi-step players' tiles are drawn face up, stepping 9 px rightward. Other hands
+			// The human's tiles are drawn face up, stepping 9 px rightward. Other hands
 			// are face down and step leftward.
-			int num=players[a].isMultiStep()?0:1;
+			int num=players[a].isHuman()?0:1;
 			for (byte b=0; b<players[a].cellCount(); b++) {
 				GraphicsUtil.drawImage(g,
-					players[a].isMultiStep()?
+					players[a].isHuman()?
 					getRotatedTileImage(players[a].cellAt(b)):
 					getVerticalBackImage(),
 					handStartX[num] +
-					(-1+(players[a].isMultiStep()?2:0))*
+					(-1+(players[a].isHuman()?2:0))*
 					b*9,
 					handStartY[num] -
-					(players[a].isMultiStep()&&isHighlighted(b)?2:0)
+					(players[a].isHuman()&&isHighlighted(b)?2:0)
 				);
 			}
 		}
@@ -97,7 +97,7 @@ public class ChoiceCanvas extends TableCanvas {
 	 */
 	private boolean isHighlighted(byte offset) {
 		boolean flash=false;
-		int num=players[0].isMultiStep()?0:1;
+		int num=players[0].isHuman()?0:1;
 		byte discard=players[turnIndex%2].lastHistory();
 		switch (options[selectedIndex]) {
 			case 10:

@@ -52,18 +52,18 @@ public class ChoiceScreen extends TableCanvas {
 		super.drawWallStack(g);
 		super.drawWindIndicator(g);
 		for ( byte p = 0; p < players.length; p++ ) {
-			byte index = (byte) ((players[p].isMultiStep()) ? 0 : 1);
+			byte index = (byte) ((players[p].isHuman()) ? 0 : 1);
 			for ( byte t = 0; t < players[p].cellCount(); t++ ) {
 				// Human tiles are face-up, and those matching the highlighted option are raised 2
 				// px. Handheld tiles show backs, right to left.
-				GraphicsUtil.drawImage(g, (players[p].isMultiStep()) ? getRotatedTileImage(players[p].cellAt(t)) : getVerticalBackImage(), handStartX[index] + ((players[p].isMultiStep()) ? 1 : -1)*t*9, handStartY[index] - ((players[p].isMultiStep() && matchesOption(players[p].cellAt(t))) ? 2 : 0));
+				GraphicsUtil.drawImage(g, (players[p].isHuman()) ? getRotatedTileImage(players[p].cellAt(t)) : getVerticalBackImage(), handStartX[index] + ((players[p].isHuman()) ? 1 : -1)*t*9, handStartY[index] - ((players[p].isHuman() && matchesOption(players[p].cellAt(t))) ? 2 : 0));
 			}
 		}
 		super.drawDiscards(g);
 		super.drawMelds(g);
 		super.drawTenpaiMarks(g);
-		byte index = (byte) ((players[turnIndex % 2].isMultiStep()) ? 0 : 1);
-		int inc = (players[turnIndex % 2].isMultiStep()) ? 1 : -1;
+		byte index = (byte) ((players[turnIndex % 2].isHuman()) ? 0 : 1);
+		int inc = (players[turnIndex % 2].isHuman()) ? 1 : -1;
 		// the last tile is raised for move types 0 and 1
 		GraphicsUtil.drawImage(g, getRotatedTileImage(players[turnIndex % 2].getPivot()), handStartX[index] + inc*players[turnIndex % 2].cellCount()*9+inc, handStartY[index] - ((options[0][cursor] == 0 || options[0][cursor] == 1) ? 2 : 0));
 	}

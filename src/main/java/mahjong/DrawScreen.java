@@ -29,13 +29,13 @@ public class DrawScreen extends TableCanvas {
 		drawWallStack(g);
 		drawWindIndicator(g);
 		for (byte i = 0; i < players.length; i++) {
-			int row = players[i].isMultiStep() ? 0 : 1;
+			int row = players[i].isHuman() ? 0 : 1;
 			for (byte j = 0; j < players[i].cellCount(); j++) {
 				// Bottom hands grow right and other hands grow left, 9 pixels per tile; the third
 				// tile (j=2) sits 18 pixels from the start.
 				GraphicsUtil.drawImage(g, getTileImage(players[i]
 						.cellAt(j)), handStartX[row]
-						+ (players[i].isMultiStep() ? 1 : -1) * j * 9,
+						+ (players[i].isHuman() ? 1 : -1) * j * 9,
 						handStartY[row]);
 			}
 		}

@@ -13,12 +13,12 @@ public class GameCanvas extends TableCanvas implements Proceedable {
 	private Timer timer;
 
 	public GameCanvas(boolean humanGoesFirst) {
-		// The new seat 0 becomes banker. The wind advances only when that seat is multi-step.
+		// The new seat 0 becomes banker. The wind advances only when that seat is the human's.
 		if (!humanGoesFirst&&winnerSeat!=0) { //SWAP PLAYERS
 			players=new GameState[]{players[1],players[0]};
-			settings.setValue("BANKER",players[0].isMultiStep()?"HUMAN":"HANDHELD");
+			settings.setValue("BANKER",players[0].isHuman()?"HUMAN":"HANDHELD");
 			settings.save();
-			if (players[0].isMultiStep()) {
+			if (players[0].isHuman()) {
 				game.advanceWind();
 				settings.setValue("WIND",game.getWind()+"");
 				settings.save();

@@ -4,8 +4,8 @@ import app.ByteArrays;
 
 public class GameState {
 
-  public GameState(boolean multiStep, int score) {
-    this.multiStep = multiStep;
+  public GameState(boolean human, int score) {
+    this.human = human;
     this.score = score;
   }
 
@@ -135,7 +135,7 @@ public class GameState {
   private byte[] cells = new byte[0];
   private byte[] codes = new byte[0];
   private byte[] values = new byte[0];
-  private boolean multiStep;
+  private boolean human;
   private byte pivot;
 
   /**
@@ -286,8 +286,8 @@ public class GameState {
     return caseSet;
   }
 
-  public boolean isMultiStep() {
-    return multiStep;
+  public boolean isHuman() {
+    return human;
   }
 
   public byte cellAt(byte i) {

@@ -48,10 +48,10 @@ public class HintScreen extends TableCanvas implements Proceedable {
     super.drawMelds(g);
     super.drawTenpaiMarks(g);
     if (lit) {
-      // The marker sits after player 0's hand when that player is multiStep, otherwise after
+      // The marker sits after player 0's hand when that player is human, otherwise after
       // player 1's. Each cell takes 9 pixels, plus 2 pixels of gap.
       GraphicsUtil.drawImage(g, redImage, handStartX[0]
-          + (int) players[players[0].isMultiStep() ? 0 : 1].cellCount() * 9 + 2,
+          + (int) players[players[0].isHuman() ? 0 : 1].cellCount() * 9 + 2,
           handStartY[0] + 2);
     } else {
       super.drawDrawnTiles(g);

@@ -34,9 +34,9 @@ public class PlayScreen extends TableCanvas implements Proceedable {
     MeldAnalyzer analyzer = new MeldAnalyzer(players[turnIndex % 2]);
     if (analyzer.isWinningWith(players[turnIndex % 2].getPivot())) {
       timer.cancel();
-      // A seat without multiStep wins at once. A multiStep seat gets WinScreen, which waits for
+      // The handheld wins at once. The human gets WinScreen, which waits for
       // FIRE.
-      if (!players[turnIndex % 2].isMultiStep()) {
+      if (!players[turnIndex % 2].isHuman()) {
         winnerSeat = (byte) (turnIndex % 2);
         Display.getDisplay(midlet).setCurrent(new SplashCanvas());
       } else {
@@ -48,14 +48,14 @@ public class PlayScreen extends TableCanvas implements Proceedable {
       byte[][] moves = new HandAnalyzer(players[turnIndex % 2]).findKans();
       // No pattern, or phase 4, means nothing is applied before the discard.
       if (moves[0].length == 0 || game.getTailIndex() == 4) {
-        if (players[turnIndex % 2].isMultiStep()) {
+        if (players[turnIndex % 2].isHuman()) {
           awaitingDiscard = true;
         } else if (players[turnIndex % 2].isEnded()) {
           schedule(new ComputerTurnRetryTask(this));
         } else {
           schedule(new ChooseDiscardTask(this));
         }
-      } else if (players[turnIndex % 2].isMultiStep()) {
+      } else if (players[turnIndex % 2].isHuman()) {
         timer.cancel();
         Display.getDisplay(midlet).setCurrent(new HintScreen(moves));
       } else {
@@ -85,7 +85,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
       if (new HandAnalyzer(players[(turnIndex + 1) % 2], players[turnIndex
           % 2].lastHistory(), game.getWind()).isWinningHand()) {
         timer.cancel();
-        if (players[(turnIndex + 1) % 2].isMultiStep()) {
+        if (players[(turnIndex + 1) % 2].isHuman()) {
           Display.getDisplay(midlet).setCurrent(new CupScreen());
         } else {
           winnerSeat = (byte) ((turnIndex + 1) % 2);
@@ -104,7 +104,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
           .lastHistory());
       if (moves.length == 0) {
         schedule(new SkipTurnTask(this));
-      } else if (players[(turnIndex + 1) % 2].isMultiStep()) {
+      } else if (players[(turnIndex + 1) % 2].isHuman()) {
         timer.cancel();
         Display.getDisplay(midlet).setCurrent(new SolutionScreen(moves));
       } else {

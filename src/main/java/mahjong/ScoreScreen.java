@@ -27,7 +27,7 @@ public class ScoreScreen extends TableCanvas {
 		handFan = sol.countMatches();
 		meldFan = new HandAnalyzer(players[winnerSeat], (winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory(), game.getWind()).calculateFan(winnerSeat == turnIndex % 2);
 		byte fanPts = (byte) (meldFan + handFan);
-		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[winnerSeat].isMultiStep();
+		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[winnerSeat].isHuman();
 		// Fan 6-7 scores 8000, 8-9 scores 12000, 10-12 scores 16000, 13-16 scores 24000 and 17 or
 		// more scores 32000; the loser flag raises these by half. Below 6 the score is 60*4*2^fan,
 		// e.g. fan 3 gives 1920, or 2880 with the flag.
@@ -35,11 +35,11 @@ public class ScoreScreen extends TableCanvas {
 		for ( byte p = 0; p < players.length; p++ ) {
 			// The winner gains baseScore and the other seat loses it. The stored total is picked
 			// by human/handheld kind, not by seat.
-			players[p].setScore(((winnerSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
-			settings.setValue((players[p].isMultiStep()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getScore());
+			players[p].setScore(((winnerSeat != p) ? -1 : 1) * baseScore + Integer.parseInt(settings.getValue((players[p].isHuman()) ? "HUMAN_SCORE" : "HANDHELD_SCORE")));
+			settings.setValue((players[p].isHuman()) ? "HUMAN_SCORE" : "HANDHELD_SCORE", "" + players[p].getScore());
 			// Saved after each player so that both totals persist.
 			settings.save();
-			if ( players[p].isMultiStep() ) MahjongCanvas.score = Integer.parseInt(settings.getValue("HUMAN_SCORE"));
+			if ( players[p].isHuman() ) MahjongCanvas.score = Integer.parseInt(settings.getValue("HUMAN_SCORE"));
 		}
 	}
 	
@@ -63,8 +63,8 @@ public class ScoreScreen extends TableCanvas {
 		super.clearScreen(g);
 		// Layout index 0 is the human side, drawn left to right; index 1 is the handheld side,
 		// drawn right to left.
-		byte index = (byte) ((players[winnerSeat].isMultiStep()) ? 0 : 1);
-		int inc = (players[winnerSeat].isMultiStep()) ? 1 : -1;
+		byte index = (byte) ((players[winnerSeat].isHuman()) ? 0 : 1);
+		int inc = (players[winnerSeat].isHuman()) ? 1 : -1;
 		for ( byte t = 0; t < players[winnerSeat].cellCount(); t++ ) {
 			GraphicsUtil.drawImage(g, getTileImage(players[winnerSeat].cellAt(t)), handStartX[index] + inc*t*9, handStartY[index]);
 		}
@@ -84,11 +84,11 @@ public class ScoreScreen extends TableCanvas {
 		GraphicsUtil.drawText(g, meldFan + "X", labelX[index] + (hand.length+1)*11 + 25, labelY[index] + 1);
 		for ( byte p = 0; p < players.length; p++ ) {
 			String dir = "/imgs/";
-			dir += (players[p].isMultiStep()) ? "human" : "handheld";
+			dir += (players[p].isHuman()) ? "human" : "handheld";
 			dir += ".png";
-			GraphicsUtil.drawImage(g, GraphicsUtil.loadImage(dir), iconX[index], iconY[index] + ((players[p].isMultiStep()) ? 0 : 40));
-			GraphicsUtil.drawText(g, ((winnerSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isMultiStep()) ? 0 : 40));
-			GraphicsUtil.drawText(g, "" + players[p].getScore(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isMultiStep()) ? 0 : 40));
+			GraphicsUtil.drawImage(g, GraphicsUtil.loadImage(dir), iconX[index], iconY[index] + ((players[p].isHuman()) ? 0 : 40));
+			GraphicsUtil.drawText(g, ((winnerSeat != p) ? "-" : "+") + baseScore, iconX[index] + 42, iconY[index] + 3 + ((players[p].isHuman()) ? 0 : 40));
+			GraphicsUtil.drawText(g, "" + players[p].getScore(), iconX[index] + 42, iconY[index] + 18 + ((players[p].isHuman()) ? 0 : 40));
 		}
 	}
 	

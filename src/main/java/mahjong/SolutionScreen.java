@@ -52,9 +52,9 @@ public class SolutionScreen extends TableCanvas implements Proceedable {
     super.drawDiscards(g);
     super.drawMelds(g);
     super.drawTenpaiMarks(g);
-    // The marker follows player 0's hand when that player is multiStep, otherwise player 1's, at 9
+    // The marker follows player 0's hand when that player is human, otherwise player 1's, at 9
     // pixels per cell plus 2.
-    int i = players[0].isMultiStep() ? 0 : 1;
+    int i = players[0].isHuman() ? 0 : 1;
     GraphicsUtil.drawImage(g, images[lit ? 1 : 0],
         handStartX[0] + (int) players[i].cellCount() * 9 + 2, handStartY[0] + 2);
   }

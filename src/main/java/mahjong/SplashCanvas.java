@@ -61,12 +61,12 @@ public class SplashCanvas extends TableCanvas implements Proceedable
 
         for (byte n = 0; n < players.length; n++)
         {
-            int side = players[n].isMultiStep() ? 0 : 1;
+            int side = players[n].isHuman() ? 0 : 1;
             for (byte i = 0; i < players[n].cellCount(); i++)
             {
                 // Only the winner's cells are shown face up.
                 Image image = n != winnerSeat ? getHorizontalBackImage() : getTileImage(players[n].cellAt(i));
-                GraphicsUtil.drawImage(g, image, handStartX[side] + ((players[n].isMultiStep() ? 1 : -1) * i * 9), handStartY[side]);
+                GraphicsUtil.drawImage(g, image, handStartX[side] + ((players[n].isHuman() ? 1 : -1) * i * 9), handStartY[side]);
             }
         }
 
@@ -75,8 +75,8 @@ public class SplashCanvas extends TableCanvas implements Proceedable
         super.drawTenpaiMarks(g);
 
         // Winner
-        int side = players[winnerSeat].isMultiStep() ? 0 : 1;
-        int sign = players[winnerSeat].isMultiStep() ? 1 : -1;
+        int side = players[winnerSeat].isHuman() ? 0 : 1;
+        int sign = players[winnerSeat].isHuman() ? 1 : -1;
         // Draws one slot past the winner's hand: the winner's pivot on their own turn, otherwise the
         // last history tile of seat turnIndex % 2.
         GraphicsUtil.drawImage(g, getTileImage(winnerSeat != (turnIndex % 2) ? players[turnIndex % 2].lastHistory() : players[winnerSeat].getPivot()), handStartX[side] + (sign * players[winnerSeat].cellCount() * 9) + sign, handStartY[side]);

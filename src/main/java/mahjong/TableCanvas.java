@@ -12,7 +12,7 @@ import app.store.RecordStash;
 
 /**
  * Shared drawing for the table screens. Each two-entry position array is indexed by side: 0 when
- * the player isMultiStep(), 1 otherwise. A sign of +1 or -1 sets which way that side's rows grow.
+ * the player isHuman(), 1 otherwise. A sign of +1 or -1 sets which way that side's rows grow.
  */
 public abstract class TableCanvas extends FullCanvas
 {
@@ -98,9 +98,9 @@ public abstract class TableCanvas extends FullCanvas
         {
             if (players[n].hasPivot())
             {
-                int side = players[n].isMultiStep() ? 0 : 1;
-                int sign = players[n].isMultiStep() ? 1 : -1;
-                Image image = players[n].isMultiStep() ? getRotatedTileImage(players[n].getPivot()) : getVerticalBackImage();
+                int side = players[n].isHuman() ? 0 : 1;
+                int sign = players[n].isHuman() ? 1 : -1;
+                Image image = players[n].isHuman() ? getRotatedTileImage(players[n].getPivot()) : getVerticalBackImage();
                 GraphicsUtil.drawImage(g, image, handStartX[side] + (sign * (players[n].cellCount() * 9)) + sign, handStartY[side] - (players[n].getCursor() != players[n].cellCount() ? 0 : 2));
             }
         }
@@ -121,7 +121,7 @@ public abstract class TableCanvas extends FullCanvas
     {
         if (players[seat].isPending() || players[seat].isEnded())
         {
-            int side = players[seat].isMultiStep() ? 0 : 1;
+            int side = players[seat].isHuman() ? 0 : 1;
             Image image = GraphicsUtil.loadImage("/imgs/ten.png");
             GraphicsUtil.drawImage(g, image, tenStartX[side], tenStartY[side]);
         }
@@ -140,8 +140,8 @@ public abstract class TableCanvas extends FullCanvas
      */
     protected void drawMeld(Graphics g, byte seat)
     {
-        int side = players[seat].isMultiStep() ? 0 : 1;
-        int sign = players[seat].isMultiStep() ? 1 : -1;
+        int side = players[seat].isHuman() ? 0 : 1;
+        int sign = players[seat].isHuman() ? 1 : -1;
 
         for (byte n = 0; n < players[seat].codeCount(); n++)
         {
@@ -166,7 +166,7 @@ public abstract class TableCanvas extends FullCanvas
                 {
                     // The raised tile is a back only for a kan of a side-1 player; in every other
                     // case it is the face.
-                    GraphicsUtil.drawImage(g, (!players[seat].isMultiStep() && players[seat].codeAt(n) != MeldAnalyzer.TRIPLET_OPTION) ? getHorizontalBackImage() : getTileImage(players[seat].valueAt(n)), meldStartX[side] - (sign * ((n * 3) + 1) * 9), meldStartY[side] - 5);
+                    GraphicsUtil.drawImage(g, (!players[seat].isHuman() && players[seat].codeAt(n) != MeldAnalyzer.TRIPLET_OPTION) ? getHorizontalBackImage() : getTileImage(players[seat].valueAt(n)), meldStartX[side] - (sign * ((n * 3) + 1) * 9), meldStartY[side] - 5);
                 }
             }
         }
@@ -185,10 +185,10 @@ public abstract class TableCanvas extends FullCanvas
             {
                 // Side 1 only reverses the drawing order; each tile is still placed by its own
                 // index.
-                byte pos = players[n].isMultiStep() ? i : (byte)(players[n].historyCount() - i - 1);
+                byte pos = players[n].isHuman() ? i : (byte)(players[n].historyCount() - i - 1);
                 Image image = getTileImage(players[n].historyAt(pos));
-                int sign = players[n].isMultiStep() ? 1 : -1;
-                GraphicsUtil.drawImage(g, image, pileStartX[players[n].isMultiStep() ? 0 : 1] + ((sign * pos % 10) * 9), pileStartY[players[n].isMultiStep() ? 0 : 1] + ((sign * pos / 10) * 11));
+                int sign = players[n].isHuman() ? 1 : -1;
+                GraphicsUtil.drawImage(g, image, pileStartX[players[n].isHuman() ? 0 : 1] + ((sign * pos % 10) * 9), pileStartY[players[n].isHuman() ? 0 : 1] + ((sign * pos / 10) * 11));
             }
         }
     }
@@ -199,9 +199,9 @@ public abstract class TableCanvas extends FullCanvas
         {
             for (byte i = 0; i < players[n].cellCount(); i++)
             {
-                int side = players[n].isMultiStep() ? 0 : 1;
-                int sign = players[n].isMultiStep() ? 1 : -1;
-                Image image =  players[n].isMultiStep() ? getRotatedTileImage(players[n].cellAt(i)) : getVerticalBackImage();
+                int side = players[n].isHuman() ? 0 : 1;
+                int sign = players[n].isHuman() ? 1 : -1;
+                Image image =  players[n].isHuman() ? getRotatedTileImage(players[n].cellAt(i)) : getVerticalBackImage();
                 // turnIndex % 2 yields seat 0 or 1, and only that seat's cursor cell is lifted 2
                 // px.
                 GraphicsUtil.drawImage(g, image, handStartX[side] + (sign * i * 9), handStartY[side] - ((turnIndex % 2) == n && players[turnIndex % 2].getCursor() == i ? 2 : 0));

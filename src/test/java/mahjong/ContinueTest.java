@@ -29,7 +29,7 @@ public class ContinueTest {
 		Phone.press(Phone.FIRE, Phone.DOWN, Phone.SOFT_LEFT);
 		Phone.await(() -> Phone.current() instanceof GameCanvas);
 		assertEquals(2, TableCanvas.game.getWind());
-		assertFalse(Table.seat(0).isMultiStep());
+		assertFalse(Table.seat(0).isHuman());
 		assertEquals(4200, Table.human().getScore());
 		assertEquals(1800, Table.handheld().getScore());
 		Phone.await(() -> Table.handheld().hasPivot(), 10);

@@ -20,7 +20,7 @@ public class NewGameTest {
 		assertEquals("3000", store.getValue("HUMAN_SCORE"));
 		assertEquals("3000", store.getValue("HANDHELD_SCORE"));
 		Phone.await(() -> Phone.current() instanceof PlayScreen, 10);
-		assertTrue(Table.seat(0).isMultiStep());
+		assertTrue(Table.seat(0).isHuman());
 		assertEquals(13, Table.seat(0).cellCount());
 		assertEquals(13, Table.seat(1).cellCount());
 		Phone.await(() -> Table.seat(0).hasPivot());

@@ -11,11 +11,11 @@ public class Table {
 	}
 
 	public static GameState human() {
-		return seat(0).isMultiStep() ? seat(0) : seat(1);
+		return seat(0).isHuman() ? seat(0) : seat(1);
 	}
 
 	public static GameState handheld() {
-		return seat(0).isMultiStep() ? seat(1) : seat(0);
+		return seat(0).isHuman() ? seat(1) : seat(0);
 	}
 
 	/** From the title or the menu, starts 新游戏, lays the deck as lay() does and waits for the player's first turn. */

@@ -52,7 +52,7 @@ public class WinTest {
 		Phone.press(Phone.FIRE);
 		Phone.await(() -> Phone.current() instanceof GameCanvas);
 		assertEquals("HANDHELD", RecordStash.open("MJ13").getValue("BANKER"));
-		assertTrue(!Table.seat(0).isMultiStep());
+		assertTrue(!Table.seat(0).isHuman());
 		int human = Table.human().getScore(), handheld = Table.handheld().getScore();
 		Table.lay(new int[] { 1, 2, 4, 5, 11, 12, 14, 15, 21, 22, 24, 25, 41 }, WAITING_ON_41, new int[] { 9 }, 0, 0, 0, 0, 0);
 		Phone.await(() -> Phone.current() instanceof CupScreen, 10);
