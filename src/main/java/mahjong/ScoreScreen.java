@@ -15,18 +15,18 @@ import app.store.GraphicsUtil;
 public class ScoreScreen extends TableCanvas {
 	
 	public static final byte[] labelX = { 4, 4 }, labelY = { 88, 26 }, iconX = { 20, 20 }, iconY = { 8, 44 };	
-	private byte[] hand;
-	private byte meldFan, handFan;
+	private byte[] bonusTiles;
+	private byte meldFan, bonusFan;
 	private static int baseScore;
 
 	public ScoreScreen() {
 		// If the winner is also the seat on turn, the winning tile is its
 		// own last drawn tile; otherwise it is the opponent's last discard.
 		Solution sol = new Solution(game, players[winnerSeat], (winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory());
-		hand = sol.getSolution();
-		handFan = sol.countMatches();
+		bonusTiles = sol.getBonusTiles();
+		bonusFan = sol.countBonus();
 		meldFan = new HandAnalyzer(players[winnerSeat], (winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory(), game.getWind()).calculateFan(winnerSeat == turnIndex % 2);
-		byte fanPts = (byte) (meldFan + handFan);
+		byte fanPts = (byte) (meldFan + bonusFan);
 		boolean loser = settings.getValue("BANKER").equals("HUMAN") && players[winnerSeat].isHuman();
 		// Fan 6-7 scores 8000, 8-9 scores 12000, 10-12 scores 16000, 13-16 scores 24000 and 17 or
 		// more scores 32000; the loser flag raises these by half. Below 6 the score is 60*4*2^fan,
@@ -73,15 +73,15 @@ public class ScoreScreen extends TableCanvas {
 		// The winning tile sits one slot past the hand, with a 1 px gap.
 		GraphicsUtil.drawImage(g, getTileImage((winnerSeat == turnIndex % 2) ? players[winnerSeat].getPivot() : players[turnIndex % 2].lastHistory()), handStartX[index] + inc*players[winnerSeat].cellCount()*9+inc, handStartY[index]);
 		
-		// the hand
-		for ( byte h = 0; h < hand.length; h++ ) {
-			GraphicsUtil.drawImage(g, getTileImage(hand[h]), labelX[index] + h*11, labelY[index]);
+		// the bonus tiles
+		for ( byte h = 0; h < bonusTiles.length; h++ ) {
+			GraphicsUtil.drawImage(g, getTileImage(bonusTiles[h]), labelX[index] + h*11, labelY[index]);
 		}
 		g.setColor(0xFFFFFF);
-		GraphicsUtil.drawText(g, "X", labelX[index] + hand.length*11 + 2, labelY[index] + 1);
-		GraphicsUtil.drawText(g, handFan + "", labelX[index] + (hand.length+1)*11, labelY[index] + 1);
-		GraphicsUtil.drawText(g, "+", labelX[index] + (hand.length+1)*11 + 15, labelY[index] + 1);
-		GraphicsUtil.drawText(g, meldFan + "X", labelX[index] + (hand.length+1)*11 + 25, labelY[index] + 1);
+		GraphicsUtil.drawText(g, "X", labelX[index] + bonusTiles.length*11 + 2, labelY[index] + 1);
+		GraphicsUtil.drawText(g, bonusFan + "", labelX[index] + (bonusTiles.length+1)*11, labelY[index] + 1);
+		GraphicsUtil.drawText(g, "+", labelX[index] + (bonusTiles.length+1)*11 + 15, labelY[index] + 1);
+		GraphicsUtil.drawText(g, meldFan + "X", labelX[index] + (bonusTiles.length+1)*11 + 25, labelY[index] + 1);
 		for ( byte p = 0; p < players.length; p++ ) {
 			String dir = "/imgs/";
 			dir += (players[p].isHuman()) ? "human" : "handheld";

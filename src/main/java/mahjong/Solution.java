@@ -4,15 +4,15 @@ import app.ByteArrays;
 
 public class Solution {
 
-  public Solution(TileDeck deck, GameState state, byte b) {
+  public Solution(TileDeck deck, GameState state, byte winningTile) {
     // Walks deck positions 131 downward, 2t+2 of them for tail index t; t = 1 visits 131, 130, 129
     // and 128.
     for (short i = 131; i > 129 - 2 * deck.getTailIndex(); i--) {
-      // Before the game ends only odd positions are taken; afterwards every visited position is.
+      // Only odd positions are taken, and every visited one once the seat's ready call stands.
       if ((state.isEnded()) || (i % 2 != 0)) {
         // Each value steps up by one, and a group end wraps to its start: 9 gives 1, 19 gives 11,
         // 29 gives 21, 34 gives 31, 43 gives 41, and 5 gives 6.
-        solution = ByteArrays.append(solution, deck.tileAt(i) != 9
+        bonusTiles = ByteArrays.append(bonusTiles, deck.tileAt(i) != 9
             ? deck.tileAt(i) != 19
             ? deck.tileAt(i) != 29
             ? deck.tileAt(i) != 34 ? deck.tileAt(i) != 43 ? ((byte) (deck
@@ -54,29 +54,29 @@ public class Solution {
         break;
       }
     }
-    target = ByteArrays.append(cells, b);
-    ByteArrays.sort(target);
+    hand = ByteArrays.append(cells, winningTile);
+    ByteArrays.sort(hand);
   }
 
-  public byte[] getSolution() {
-    return solution;
+  public byte[] getBonusTiles() {
+    return bonusTiles;
   }
 
   /**
-   * Counts every equal pair, so two 5s in target and one 5 in solution count 2. The byte result
+   * Counts every equal pair, so two 5s in hand and one 5 in bonusTiles count 2. The byte result
    * holds at most 127.
    */
-  public byte countMatches() {
+  public byte countBonus() {
     byte count = 0;
-    for (byte i = 0; i < target.length; i++) {
-      for (byte i2 = 0; i2 < solution.length; i2++) {
-        if (target[i] == solution[i2]) {
+    for (byte i = 0; i < hand.length; i++) {
+      for (byte i2 = 0; i2 < bonusTiles.length; i2++) {
+        if (hand[i] == bonusTiles[i2]) {
           count += 1;
         }
       }
     }
     return count;
   }
-  private byte[] target;
-  private byte[] solution = new byte[0];
+  private byte[] hand;
+  private byte[] bonusTiles = new byte[0];
 }

@@ -212,13 +212,13 @@ public class RulesTest {
 		tiles[129] = 43;
 		tiles[128] = 5;
 		GameState player = claimed(14, 31, 1, 1, 31, 31, 31, 41, 42);
-		assertArrayEquals(bytes(1), new Solution(deck, player, (byte) 6).getSolution());
+		assertArrayEquals(bytes(1), new Solution(deck, player, (byte) 6).getBonusTiles());
 		deck.drawTailTile();
-		assertArrayEquals(bytes(1, 41), new Solution(deck, player, (byte) 6).getSolution());
+		assertArrayEquals(bytes(1, 41), new Solution(deck, player, (byte) 6).getBonusTiles());
 		player.markEnded();
 		Solution ended = new Solution(deck, player, (byte) 6);
-		assertArrayEquals(bytes(1, 31, 41, 6), ended.getSolution());
+		assertArrayEquals(bytes(1, 31, 41, 6), ended.getBonusTiles());
 		// target 1 1 6 31 31 31 31 41: two 1s, the 6, four 31s and the 41
-		assertEquals(8, ended.countMatches());
+		assertEquals(8, ended.countBonus());
 	}
 }
