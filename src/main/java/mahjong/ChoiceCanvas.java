@@ -35,7 +35,7 @@ public class ChoiceCanvas extends TableCanvas {
 
 			// The PlayScreen flag is false only for option 14.
 			new PlayScreen(
-				options[selectedIndex]!=14
+				options[selectedIndex]!=MeldAnalyzer.TRIPLET_OPTION
 			);
 		} else if (getGameAction(keyCode)==RIGHT) {
 			// Left and right wrap around the options. With a single option nothing changes and no

@@ -27,13 +27,13 @@ public class GameState {
         }
       }
       // A group is recorded as code 15 with its value, which Solution expands to four copies.
-      codes = ByteArrays.append(codes, (byte) 15);
+      codes = ByteArrays.append(codes, MeldAnalyzer.KAN_OPTION);
       values = ByteArrays.append(values, pivot);
       cells = newCells0;
       break;
     case 1:
       // Here arg is an index into codes, not a cell value.
-      codes[arg] = 14;
+      codes[arg] = MeldAnalyzer.TRIPLET_OPTION;
       break;
     case 2:
       // Expects exactly four cells equal to arg. The pivot then joins the hand, and the hand is
@@ -45,13 +45,13 @@ public class GameState {
           newCells1[k1++] = cells[i];
         }
       }
-      codes = ByteArrays.append(codes, (byte) 15);
+      codes = ByteArrays.append(codes, MeldAnalyzer.KAN_OPTION);
       values = ByteArrays.append(values, arg);
       cells = ByteArrays.append(newCells1, pivot);
       ByteArrays.sort(cells);
       break;
     case 3:
-      codes[arg] = 14;
+      codes[arg] = MeldAnalyzer.TRIPLET_OPTION;
       // Removes every cell equal to values[arg], but the array is sized for exactly one.
       byte[] newCells2 = new byte[cells.length - 1];
       byte k2 = 0;

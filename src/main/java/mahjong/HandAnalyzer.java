@@ -93,7 +93,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 				takePairHigh(tiles,attributes,pos)||
 				takeStraightHigh(tiles,attributes,pos)) {
 			} else {
-				attributes[pos]=4; // no set found for this tile
+				attributes[pos]=SKIPPED; // no set found for this tile
 			}
 		}
 
@@ -112,7 +112,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 				takePungHigh(tiles,attributes,pos)||
 				takePairHigh(tiles,attributes,pos)) {
 			} else {
-				attributes[pos]=4;
+				attributes[pos]=SKIPPED;
 			}
 		}
 
@@ -134,7 +134,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 				takePairLow(tiles,attributes,pos)||
 				takeStraightLow(tiles,attributes,pos)) {
 			} else {
-				attributes[pos]=4;
+				attributes[pos]=SKIPPED;
 			}
 		}
 
@@ -153,7 +153,7 @@ public class HandAnalyzer extends MeldAnalyzer {
 				takePungLow(tiles,attributes,pos)||
 				takePairLow(tiles,attributes,pos)) {
 			} else {
-				attributes[pos]=4;
+				attributes[pos]=SKIPPED;
 			}
 		}
 

@@ -124,7 +124,7 @@ public class PlayScreen extends TableCanvas implements Proceedable {
         }
         // After code 14 a replacement tile is drawn. Any other meld goes straight to choosing a
         // discard.
-        if (moves[moveIndex] == 14) {
+        if (moves[moveIndex] == MeldAnalyzer.TRIPLET_OPTION) {
           draw(game.drawTailTile());
         } else {
           analyzer = new MeldAnalyzer(players[turnIndex % 2]);
